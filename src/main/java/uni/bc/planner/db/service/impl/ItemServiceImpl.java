@@ -37,11 +37,11 @@ public class ItemServiceImpl implements ItemService {
 
     @Override
     public void addItem(Item item, ObjectInfo objectInfo, Category category) {
-        // The category is flushed with the item already in its list, before the item is saved on
-        // its own.
-        category.getItems().add(item);
-        categoryRepository.saveAndFlush(category);
+        // The item is saved first, so the category merged with it in its list links that row
+        // instead of storing a second copy.
         Item savedItem = itemRepository.saveAndFlush(item);
+        category.getItems().add(savedItem);
+        categoryRepository.saveAndFlush(category);
 
         if (savedItem != null) {
             logger.info(ObjectType.ITEM + localization.getMessageSavedObject());
