@@ -7,13 +7,19 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.application.Application;
 import javafx.application.Platform;
+import javafx.event.Event;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.TextArea;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import uni.bc.planner.gui.controller.mainpanel.MainPanelController;
 import uni.bc.planner.util.BeanUtil;
@@ -114,8 +120,9 @@ public final class FxTestSupport {
             if (dialog.isPresent()) {
                 return onFx(() -> {
                     DialogPane pane = dialog.get();
+                    Node details = pane.getExpandableContent();
                     String text = pane.getHeaderText() + "|" + pane.getContentText() + "|"
-                            + (pane.getExpandableContent() == null ? "" : pane.getExpandableContent().lookupAll(".text-area").toString());
+                            + (details == null ? "" : ((TextArea) details.lookup(".text-area")).getText());
                     ((Button) pane.lookupButton(buttonType)).fire();
                     return text;
                 });
@@ -128,5 +135,21 @@ public final class FxTestSupport {
     public static boolean dialogOpen() throws Exception {
         return onFx(() -> Window.getWindows().stream()
                 .anyMatch(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane));
+    }
+
+    /** A private or protected member of a controller, as the view wires it. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        return (T) ReflectionTestUtils.getField(owner, name);
+    }
+
+    /** Fires a mouse event of the given type on the node, as a click with that button does. */
+    public static void mouse(Node node, javafx.event.EventType<MouseEvent> type, MouseButton button, int clicks) {
+        Event.fireEvent(node, new MouseEvent(type, 1, 1, 1, 1, button, clicks, false, false, false, false,
+                button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, true, false, true, null));
+    }
+
+    public static void click(Node node) {
+        mouse(node, MouseEvent.MOUSE_CLICKED, MouseButton.PRIMARY, 1);
     }
 }

@@ -14,6 +14,10 @@ import org.junit.jupiter.api.Test;
 
 import uni.bc.planner.gui.container.CalendarPane;
 
+/**
+ * Runs first (surefire runs the test classes in alphabetical order), so it sees the window as it
+ * opens.
+ */
 class PlannerApplicationTest {
 
     @Test

@@ -220,6 +220,9 @@ public class StructureController {
         // is removed. The loop iterates over a copy because the removals change the children
         // collection.
         for (Category subCategory : subCategories) {removeCategory(subCategory);}
+        // A fresh list replaces the one loaded with the removed subcategories, so saving this copy
+        // does not look them up again.
+        category.setChildren(new ArrayList<>());
 
         /**
          * Remove all items

@@ -165,8 +165,8 @@ public class AddEventPaneController implements Initializable, CustomPane {
 			// validate() only guarantees 1 to 4 digits.
 			repetitionCount = Integer.parseInt(this.repetitionSpinner.getEditor().getText());
 		} else {
-			// The count comes from whole units between the dates, truncated. For example, 1 Mar
-			// 00:00 to 10 Mar 23:59:59 gives 9 days.
+			// The count is the whole units between the dates plus the first occurrence, so the
+			// last day is covered. For example, 1 Mar 00:00 to 10 Mar 23:59:59 gives 10 days.
 			switch (eventType) {
 				case EVERY_DAY:
 					repetitionCount = ChronoUnit.DAYS.between(startDate, endDate);
@@ -186,6 +186,7 @@ public class AddEventPaneController implements Initializable, CustomPane {
 				default:
 					break;
 			}
+			repetitionCount++;
 		}
 
 		switch (eventType) {
@@ -195,12 +196,12 @@ public class AddEventPaneController implements Initializable, CustomPane {
 			case EVERY_WORK_DAY:
 				// weekend days are skipped and extend the loop so the count covers work days only
 				for (int i = 0; i < repetitionCount; i++) {
-					// repetitionCount is re-read on every pass, so weekend days push the end out.
-					// A Friday start with count 3 adds Friday, Monday and Tuesday, and the count
-					// ends at 5.
+					// With a repetition count, repetitionCount is re-read on every pass, so weekend
+					// days push the end out. A Friday start with count 3 adds Friday, Monday and
+					// Tuesday, and the count ends at 5. Over a date range the end stays put.
 					if (startDate.plus(i, ChronoUnit.DAYS).getDayOfWeek() != DayOfWeek.SATURDAY && startDate.plus(i, ChronoUnit.DAYS).getDayOfWeek() != DayOfWeek.SUNDAY) {
 						this.addNewEvent(firstEvent, period, objectInfo, startDate, i, ChronoUnit.DAYS);
-					} else {
+					} else if (this.repetitionToggleSwitch.isSelected()) {
 						repetitionCount += 1;
 					}
 				}
