@@ -144,7 +144,9 @@ public class StructureController {
                 .matching(searchedTerm+"*")
                 .createQuery();
 
-        // wrap Lucene query in an Hibernate Query object
+        // wrap Lucene query in an Hibernate Query object; the entity manager lives as long as the
+        // program, so what it loaded for an earlier search is dropped to read the current rows
+        fullTextEntityManager.clear();
         FullTextQuery jpaQuery = fullTextEntityManager.createFullTextQuery(query);
 
         //-------------
