@@ -77,7 +77,16 @@ public final class FxTestSupport {
         }
         jdbc.execute("SET REFERENTIAL_INTEGRITY TRUE");
         onFx(() -> {
-            bean(MainPanelController.class).refresh();
+            Stage main = mainStage();
+            new java.util.ArrayList<>(Window.getWindows()).stream().filter(w -> w != main).forEach(Window::hide);
+            MainPanelController mainPanel = bean(MainPanelController.class);
+            for (String picker : new String[] {"fromDateFilterDatePicker", "toDateFilterDatePicker"}) {
+                FxTestSupport.<javafx.scene.control.DatePicker>field(mainPanel, picker).setValue(null);
+            }
+            FxTestSupport.<javafx.scene.control.ComboBox<?>>field(mainPanel, "priorityFilterComboBox").getSelectionModel().clearSelection();
+            FxTestSupport.<javafx.scene.control.TextField>field(mainPanel, "fullTextSearchTextField").setText("");
+            FxTestSupport.<java.util.List<?>>field(mainPanel, "fulltextFilter").clear();
+            mainPanel.refresh();
             return null;
         });
         settle();

@@ -577,7 +577,10 @@ public class StructureController {
     public Category removeSubCategory(Category parent, Category subCategory) {
         try {
             // On failure the error is logged and the unchanged parent is returned, so callers
-            // still get a category back.
+            // still get a category back. Everything under the subcategory goes first, and the
+            // parent's list is copied so saving it does not look the removed subcategory up again.
+            removeCategory(subCategory);
+            parent.setChildren(new ArrayList<>(parent.getChildren()));
             return categoryService.removeSubCategory(parent, subCategory);
         } catch (Exception e) {
             logger.error("Could not remove sub-category " + subCategory.getName(), e);

@@ -46,8 +46,6 @@ class SearchFilterTest {
     void twoCategories() throws Exception {
         data.emptyDatabase();
         main = bean(MainPanelController.class);
-        run(() -> main.fullTextSearchTextField.setText(""));
-        FxTestSupport.<List<Period>>field(main, "fulltextFilter").clear();
         Category work = data.category("Work", null);
         event(data.period("Sprint", data.item("Project", work)), "Review", 10, 0);
         event(data.period("Notes", data.item("Minutes", data.category("Meetings", work))), "Call", 12, 1);
@@ -136,6 +134,5 @@ class SearchFilterTest {
         run(() -> main.toDateFilterDatePicker.setValue(null));
         run(() -> main.priorityFilterComboBox.getSelectionModel().select(0));
         assertEquals("[Review, Water]", calendarEvents().toString());
-        run(() -> main.priorityFilterComboBox.getSelectionModel().clearSelection());
     }
 }

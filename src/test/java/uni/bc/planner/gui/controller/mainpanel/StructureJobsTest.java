@@ -60,7 +60,7 @@ import uni.bc.planner.logic.StructureController;
  * Adding, showing and deleting categories, items, periods and events through the main window's
  * panes, and the calendar views.
  */
-class StructureJobsTest {
+public class StructureJobsTest {
 
     private MainPanelController main;
     private StructureController structure;
@@ -71,7 +71,7 @@ class StructureJobsTest {
     }
 
     @BeforeEach
-    void emptyDatabase() throws Exception {
+    public void emptyDatabase() throws Exception {
         FxTestSupport.clearData();
         main = bean(MainPanelController.class);
         structure = bean(StructureController.class);
@@ -85,17 +85,17 @@ class StructureJobsTest {
         return info;
     }
 
-    Category category(String name, Category parent) {
+    public Category category(String name, Category parent) {
         structure.addCategory(name, name + " description", parent, info(Color.WHITE));
         return structure.getAllCategories().stream().filter(c -> c.getName().equals(name)).findFirst().get();
     }
 
-    Item item(String name, Category category) {
+    public Item item(String name, Category category) {
         structure.addItem(name, "", category, info(Color.GREEN));
         return structure.getAllItems().stream().filter(i -> i.getName().equals(name)).findFirst().get();
     }
 
-    Period period(String name, Item item) {
+    public Period period(String name, Item item) {
         Period period = new Period();
         period.setName(name);
         period.setFromDate(LocalDate.of(2026, 1, 1).atStartOfDay());
@@ -104,7 +104,7 @@ class StructureJobsTest {
         return structure.getPeriodById(period.getId());
     }
 
-    Event event(Period period, String name, LocalDateTime from, LocalDateTime to) {
+    public Event event(Period period, String name, LocalDateTime from, LocalDateTime to) {
         Event event = new Event();
         event.setName(name);
         event.setFromDate(from);
@@ -116,13 +116,13 @@ class StructureJobsTest {
         return event;
     }
 
-    List<String> calendarPeriods() throws Exception {
+    public List<String> calendarPeriods() throws Exception {
         settle();
         return onFx(() -> bean(CalendarPane.class).getChildren().stream()
                 .map(pane -> ((PeriodPane) pane).getPeriod().getName()).collect(Collectors.toList()));
     }
 
-    void showCalendar(boolean yearRange, int year, int month) throws Exception {
+    public void showCalendar(boolean yearRange, int year, int month) throws Exception {
         ReflectionTestUtils.setField(main, "isYearRangeCalendar", yearRange);
         ReflectionTestUtils.setField(main, "currentYear", year);
         ReflectionTestUtils.setField(main, "currentMonth", month);

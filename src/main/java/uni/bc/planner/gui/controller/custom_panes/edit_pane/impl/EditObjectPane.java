@@ -737,8 +737,8 @@ public class EditObjectPane {
     }
 
     /**
-     * One row in a children table. The name and action columns read getName() and getAction()
-     * through PropertyValueFactory, so these getter names have to stay as they are.
+     * One row in a children table. The type, name and action columns read getType(), getName()
+     * and getAction() through PropertyValueFactory, so these getter names have to stay as they are.
      */
     public class ObjectTableRow {
 
@@ -760,6 +760,26 @@ public class EditObjectPane {
             }
             else {
                 final String message = "Could not identify object name for table view in edit pane" + object.toString();
+                logger.error(message);
+                throw new RuntimeException(message);
+            }
+        }
+
+        /**
+         * The type column shows the localized label of the row's model class.
+         */
+        public String getType() {
+            if (object instanceof Category) {
+                return localization.getCategoryLabel();
+            } else if (object instanceof Item) {
+                return localization.getItemLabel();
+            } else if (object instanceof Period) {
+                return localization.getPeriodLabel();
+            } else if (object instanceof Event) {
+                return localization.getEventLabel();
+            }
+            else {
+                final String message = "Could not identify object type for table view in edit pane" + object.toString();
                 logger.error(message);
                 throw new RuntimeException(message);
             }
@@ -868,11 +888,11 @@ public class EditObjectPane {
             final Button button = prepareDeleteButton();
             final ObjectTableRow objectTableRow = new ObjectTableRow(button, subCategory);
             button.setOnMouseClicked(e -> {
-                // A child is removed only after confirmation. The table is refilled from the
+                // A child is removed only after confirmation. The tab is refilled from the
                 // category the controller returns, and the tree rebuild is queued for later.
                 if (FXMLUtils.showConfirmDialog(localization.getMessageDeleteObject() + subCategory.getName())) {
                     final Category updatedCategory = structureController.removeSubCategory(category, subCategory);
-                    loadCategoryTableView(updatedCategory);
+                    setCategory(updatedCategory);
                     Platform.runLater(this::loadStructureTreeView);
                 }
             });
@@ -886,7 +906,7 @@ public class EditObjectPane {
             button.setOnMouseClicked(e -> {
                 if (FXMLUtils.showConfirmDialog(localization.getMessageDeleteObject() + item.getName())) {
                     final Category updatedCategory = structureController.removeItem(category, item);
-                    loadCategoryTableView(updatedCategory);
+                    setCategory(updatedCategory);
                     Platform.runLater(this::loadStructureTreeView);
                 }
             });
@@ -948,11 +968,11 @@ public class EditObjectPane {
             final Button button = prepareDeleteButton();
             final ObjectTableRow objectTableRow = new ObjectTableRow(button, period);
             button.setOnMouseClicked(e -> {
-                // After confirmation the period is removed, the table is refilled from the item
+                // After confirmation the period is removed, the tab is refilled from the item
                 // the controller returns, and the tree rebuild is queued.
                 if (FXMLUtils.showConfirmDialog(localization.getMessageDeleteObject() + period.getName())) {
                     final Item updatedItem = structureController.removePeriod(item, period);
-                    loadItemTableView(updatedItem);
+                    setItem(updatedItem);
                     Platform.runLater(this::loadStructureTreeView);
                 }
             });
@@ -1006,11 +1026,11 @@ public class EditObjectPane {
             final Button button = prepareDeleteButton();
             final ObjectTableRow objectTableRow = new ObjectTableRow(button, event);
             button.setOnMouseClicked(e -> {
-                // After confirmation the event is removed, the table is refilled from the period
+                // After confirmation the event is removed, the tab is refilled from the period
                 // the controller returns, and the tree rebuild is queued.
                 if (FXMLUtils.showConfirmDialog(localization.getMessageDeleteObject() + event.getName())) {
                     final Period updatedPeriod = structureController.removeEvent(period, event);
-                    loadEventTableView(updatedPeriod);
+                    setPeriod(updatedPeriod);
                     Platform.runLater(this::loadStructureTreeView);
                 }
             });
