@@ -84,11 +84,11 @@ public class BackupDialog {
         manageDataButton.setOnMouseClicked(e -> {
             try {
                 validationSupport.setErrorDecorationEnabled(true);
-                // The dialog stays open only when manageBackupData returns false. Every other
-                // path, including a logged SQLException, reaches close.
-                if (validationSupport.getValidationResult().getErrors().isEmpty())
-                    if (!manageBackupData())
-                        return;
+                // The dialog stays open when the path is refused by the validators or when
+                // manageBackupData returns false. Every other path, including a logged
+                // SQLException, reaches close.
+                if (!validationSupport.getValidationResult().getErrors().isEmpty() || !manageBackupData())
+                    return;
             } catch (SQLException ex) {
                 logger.error("Could not backup data from database to file", ex);
             }
