@@ -161,4 +161,18 @@ public final class FxTestSupport {
     public static void click(Node node) {
         mouse(node, MouseEvent.MOUSE_CLICKED, MouseButton.PRIMARY, 1);
     }
+
+    /** Loads a view as FXMLUtils does, prepares its controller and shows it in its own window. */
+    public static <T> T showView(String fxml, java.util.function.Consumer<T> prepare) throws Exception {
+        return onFx(() -> {
+            javafx.fxml.FXMLLoader loader = new javafx.fxml.FXMLLoader(FxTestSupport.class.getResource(fxml));
+            javafx.scene.Parent root = loader.load();
+            Stage stage = new Stage();
+            stage.setScene(new javafx.scene.Scene(root));
+            T controller = loader.getController();
+            prepare.accept(controller);
+            stage.show();
+            return controller;
+        });
+    }
 }

@@ -21,10 +21,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Properties;
 import java.util.concurrent.FutureTask;
 
-import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
-import javafx.scene.Parent;
-import javafx.scene.Scene;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
@@ -95,24 +92,12 @@ class SettingsAndBackupTest {
         return values.getProperty(key);
     }
 
-    <T> T show(String fxml, java.util.function.Consumer<T> prepare) throws Exception {
-        return onFx(() -> {
-            FXMLLoader loader = new FXMLLoader(getClass().getResource(fxml));
-            Parent root = loader.load();
-            Stage stage = new Stage();
-            stage.setScene(new Scene(root));
-            T controller = loader.getController();
-            prepare.accept(controller);
-            stage.show();
-            return controller;
-        });
-    }
 
     // ---------------------------------------------------------------- settings
 
     @Test
     void resolutionResizesTheWindowAndIsSaved() throws Exception {
-        SettingsPane settings = show(Constants.FXML_SETTINGS_PANE, pane -> { });
+        SettingsPane settings = FxTestSupport.showView(Constants.FXML_SETTINGS_PANE, pane -> { });
         assertEquals("Current (1280x720)", onFx(() -> settings.resolutionComboBox.getItems().get(0)));
         assertFalse(onFx(() -> settings.resolutionComboBox.getItems().contains("16:9 (1280x720)")));
         run(() -> settings.resolutionComboBox.getSelectionModel().select("4:3 (1024x768)"));
@@ -123,7 +108,7 @@ class SettingsAndBackupTest {
 
     @Test
     void fixedSizeSwitchLocksTheWindowAndIsSaved() throws Exception {
-        SettingsPane settings = show(Constants.FXML_SETTINGS_PANE, pane -> { });
+        SettingsPane settings = FxTestSupport.showView(Constants.FXML_SETTINGS_PANE, pane -> { });
         run(() -> {
             settings.fixedWindowSizeSwitch.setSelected(true);
             click(settings.fixedWindowSizeSwitch);
@@ -140,7 +125,7 @@ class SettingsAndBackupTest {
 
     @Test
     void languagePacksAreListedByTheirOwnNameAndTheChoiceIsSaved() throws Exception {
-        SettingsPane settings = show(Constants.FXML_SETTINGS_PANE, pane -> { });
+        SettingsPane settings = FxTestSupport.showView(Constants.FXML_SETTINGS_PANE, pane -> { });
         assertEquals("[English, slovenčina]", onFx(() -> settings.languageComboBox.getItems().toString()));
         assertEquals("English", onFx(() -> settings.languageComboBox.getValue()));
         FutureTask<Void> choose = runLater(() -> settings.languageComboBox.getSelectionModel().select("slovenčina"));
@@ -152,7 +137,7 @@ class SettingsAndBackupTest {
     // ---------------------------------------------------------------- export and import
 
     BackupDialog backupDialog(boolean export, String path) throws Exception {
-        BackupDialog dialog = show(Constants.FXML_BACKUP_DIALOG, (BackupDialog backup) -> backup.prepare(export));
+        BackupDialog dialog = FxTestSupport.showView(Constants.FXML_BACKUP_DIALOG, (BackupDialog backup) -> backup.prepare(export));
         run(() -> FxTestSupport.<TextField>field(dialog, "dirTextField").setText(path));
         return dialog;
     }

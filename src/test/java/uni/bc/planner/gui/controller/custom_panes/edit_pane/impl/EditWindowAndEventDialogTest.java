@@ -19,9 +19,6 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
 
-import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
-import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
@@ -90,25 +87,13 @@ class EditWindowAndEventDialogTest {
         standups = sprint.getEvents();
     }
 
-    <T> T show(String fxml, java.util.function.Consumer<T> prepare) throws Exception {
-        return onFx(() -> {
-            FXMLLoader loader = new FXMLLoader(getClass().getResource(fxml));
-            Parent root = loader.load();
-            Stage stage = new Stage();
-            stage.setScene(new Scene(root));
-            T controller = loader.getController();
-            prepare.accept(controller);
-            stage.show();
-            return controller;
-        });
-    }
 
     EventDialog eventDialog(Event event) throws Exception {
-        return show(Constants.FXML_EVENT_INFO_DIALOG, (EventDialog dialog) -> dialog.prepareDialog(event, sprint));
+        return FxTestSupport.showView(Constants.FXML_EVENT_INFO_DIALOG, (EventDialog dialog) -> dialog.prepareDialog(event, sprint));
     }
 
     EditObjectPane editWindow(ObjectType type, Object object) throws Exception {
-        EditObjectPane pane = show(Constants.FXML_EDIT_PANE, (EditObjectPane edit) -> edit.initWindow(type, object));
+        EditObjectPane pane = FxTestSupport.showView(Constants.FXML_EDIT_PANE, (EditObjectPane edit) -> edit.initWindow(type, object));
         settle();
         return pane;
     }
