@@ -2,6 +2,7 @@ package uni.bc.planner.logic;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.validation.constraints.NotNull;
@@ -86,8 +87,13 @@ public class PositionMatrix<T> {
      */
     public void addToMatrix(T object, int monthColumn, int yearColumn, int monthLength, int yearLength) {
         // The backup is taken before the insert, so the matrix field can be reassigned to it when
-        // the insert fails.
-        Position[][] matrixBackup = isYearRange ? yearMatrix.clone() : dayMatrix.clone();
+        // the insert fails. Columns and positions are copied, because a failed insert may already
+        // have moved some of them.
+        Position[][] matrixBackup = Arrays.stream(isYearRange ? yearMatrix : dayMatrix)
+                .map(col -> Arrays.stream(col).map(pos -> pos == null ? null : new Position<>(pos.getStartingColumn(),
+                        pos.getStartingRow(), pos.getFullLength(), pos.getColumn(), pos.getRow(), pos.getObject(), pos.isStart()))
+                        .toArray(Position[]::new))
+                .toArray(Position[][]::new);
         if (isYearRange) {
             // Only the matrix for the current mode is changed. The column and length arguments
             // meant for the other mode are ignored.
@@ -223,7 +229,7 @@ public class PositionMatrix<T> {
      * @return - true or false
      */
     private boolean insertPosition(Position[][] matrix, int column, int length, T object) {
-        // Row 0 is used when the loop finishes without a break.
+        // Each pass either breaks with the row to use or, past the last usable row, returns false.
         int startingRow = 0;
 
         //------------------------
@@ -248,6 +254,11 @@ public class PositionMatrix<T> {
                     // For example, a 1-day event at row 0 is pushed down by a 3-day event starting
                     // on the same day.
                     boolean isMoveCompleted = moveDownRecursive(matrix, matrix[column][row], column, row);
+                    // Other objects in the rest of the new object's span are pushed down too, or
+                    // its cells would overwrite them.
+                    for (int i = column + 1; i < column + length && isMoveCompleted; i++) {
+                        if (matrix[i][row] != null) {isMoveCompleted = moveDownRecursive(matrix, matrix[i][row], i, row);}
+                    }
                     // A failed push means there is no free row below. The insert stops, and
                     // addToMatrix restores the backup.
                     if (!isMoveCompleted) {return false;}
@@ -261,14 +272,15 @@ public class PositionMatrix<T> {
             // Position is empty
             //------------------------
 
-            else if (isObjectLengthEmpty(matrix, matrix.length - column, column, row, length)) {
+            else if (isObjectLengthEmpty(matrix, matrix.length, column, row, length)) {
                 // An empty cell is taken only when isObjectLengthEmpty also finds no occupied cell
                 // on this row.
                 startingRow = row;
                 break;
             }
 
-            if (row == componentConstants.getMaxCalendarRows() - 1) {
+            // Every usable row is taken, so the insert stops. The last row stays free for pushes.
+            if (row == componentConstants.getMaxCalendarRows() - 2) {
                 return false;
             }
         }
@@ -333,8 +345,9 @@ public class PositionMatrix<T> {
     private boolean moveDownRecursive(Position[][] matrix, Position position, int column, int row) {
 
         // If the cell below is also taken, its occupant is pushed first. A chain of single-column
-        // positions therefore shifts down one row each, starting from the bottom.
-        if (row != componentConstants.getMaxCalendarRows() && matrix[column][row + 1] != null) {
+        // positions therefore shifts down one row each, starting from the bottom. A multi-column
+        // position always takes this branch, since any of its cells may have an occupant below.
+        if (row != componentConstants.getMaxCalendarRows() - 1 && (matrix[column][row + 1] != null || position.getFullLength() > 1)) {
 
             //------------------------
             // Call function again
@@ -353,9 +366,15 @@ public class PositionMatrix<T> {
             //------------------------
 
             else {
-                // A multi-column position moves together with its sibling cells on this row.
-                List<Position> allPositions = getAllPositionsOfObject(matrix, column, row, position.getFullLength());
-                allPositions.forEach(pos -> moveDownRecursive(matrix, pos, column, row + 1));
+                // A multi-column position moves together with its sibling cells on this row. The
+                // occupant below each of them is pushed first, in its own column.
+                List<Position> allPositions = getAllPositionsOfObject(matrix, position.getStartingColumn(), row, position.getFullLength());
+                for (Position pos : allPositions) {
+                    if (matrix[pos.getColumn()][row + 1] != null &&
+                            !moveDownRecursive(matrix, matrix[pos.getColumn()][row + 1], pos.getColumn(), row + 1)) {
+                        return false;
+                    }
+                }
             }
         }
 
@@ -363,7 +382,7 @@ public class PositionMatrix<T> {
         // Some position is vacant, move down to that
         //----------------------------------------------
 
-        else if (row != componentConstants.getMaxCalendarRows() && matrix[column][row + 1] == null) {
+        else if (row != componentConstants.getMaxCalendarRows() - 1 && matrix[column][row + 1] == null) {
             // Both row fields are updated so that the moved position keeps matching its parent
             // row. The old cell still refers to it until the caller overwrites that cell.
             position.setStartingRow(row + 1);
@@ -377,7 +396,7 @@ public class PositionMatrix<T> {
         // of rows is exceeded
         //--------------------------------
 
-        if (row == componentConstants.getMaxCalendarRows()) {
+        if (row == componentConstants.getMaxCalendarRows() - 1) {
             return false;
         }
 
@@ -385,11 +404,14 @@ public class PositionMatrix<T> {
         // End step, construction
         //--------------------------------
 
-        position.setStartingRow(row + 1);
-        // This point is reached after the cells below have been pushed. The position takes the row
-        // below.
-        position.setRow(row + 1);
-        matrix[column][row + 1] = position;
+        // This point is reached after the cells below have been pushed. Every cell of the position
+        // takes the row below, and the cells it leaves are freed.
+        for (Position pos : getAllPositionsOfObject(matrix, position.getStartingColumn(), row, position.getFullLength())) {
+            matrix[pos.getColumn()][row] = null;
+            pos.setStartingRow(row + 1);
+            pos.setRow(row + 1);
+            matrix[pos.getColumn()][row + 1] = pos;
+        }
         return true;
     }
 
@@ -403,9 +425,9 @@ public class PositionMatrix<T> {
      */
     private List<Position> getAllPositionsOfObject(Position[][] matrix, int startingColumn, int row, int length) {
         List<Position> positionList = new ArrayList<>();
-        // Collects the cells from startingColumn up to startingColumn+length-2. With start 2 and
-        // length 4, that is columns 2, 3 and 4.
-        for (int column = startingColumn; column < startingColumn + length - 1; column++) {
+        // Collects the cells from startingColumn up to startingColumn+length-1. With start 2 and
+        // length 4, that is columns 2, 3, 4 and 5.
+        for (int column = startingColumn; column < startingColumn + length; column++) {
             positionList.add(matrix[column][row]);
         }
         return positionList;
@@ -437,9 +459,9 @@ public class PositionMatrix<T> {
      * @return             - true / false
      */
     private boolean isObjectLengthEmpty(Position[][] matrix, int lengthOfMatrix, int startingColumn, int row, int length) {
-        // Returns false at the first occupied cell. When startingColumn is not below length,
-        // nothing is scanned and the row counts as free.
-        for (int i = startingColumn; i < length && i <= lengthOfMatrix - 1; i++) {
+        // Returns false at the first occupied cell of the object's span, which stops at the
+        // matrix edge.
+        for (int i = startingColumn; i < startingColumn + length && i <= lengthOfMatrix - 1; i++) {
             if (matrix[i][row] != null) {
                 return false;
             }
