@@ -2,6 +2,7 @@ package uni.bc.planner.logic;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -283,9 +284,10 @@ public class StructureController {
         List<Period> periodList = periodService.findAll();
         List<Period> resultList = new ArrayList<>();
         for (Period period : periodList) {
-            // A period matches when any of its events starts or ends in the year. An event from
-            // 2023 to 2025 does not match 2024.
-            boolean isEvent = period.getEvents().stream().anyMatch(event -> event.getFromDate().getYear() == currentYear || event.getToDate().getYear() == currentYear);
+            // A period matches when any of its events starts, ends or runs through the year. An
+            // event from 2023 to 2025 matches 2024.
+            boolean isEvent = period.getEvents().stream().anyMatch(event -> event.getFromDate().getYear() == currentYear ||
+                    (event.getFromDate().getYear() < currentYear && event.getToDate().getYear() >= currentYear));
             if (isEvent) {
                 resultList.add(period);
             }
@@ -308,21 +310,20 @@ public class StructureController {
         // First and last day of the month. For February 2024 these are the 1st and the 29th.
         LocalDate fromDate = LocalDate.of(currentYear, currentMonth, 1);
         LocalDate toDate   = LocalDate.of(currentYear, currentMonth, toMonthLength);
-        // All bounds below are compared at 23:59:59 on the boundary day, never at midnight.
+        // The month runs from midnight of its first day to 23:59:59 of its last day, both included.
         LocalTime endOfDay = LocalTime.of(23,59,59);
 
         List<Period> periodList = periodService.findAll();
         List<Period> resultList = new ArrayList<>();
         for (Period period : periodList) {
-            // The comparisons are strict and use 23:59:59. An event starting on the 1st before
-            // that time therefore fails the first clause, and can match only through its end date.
+            // An event matches when it starts or ends within the month, or covers all of it.
             boolean isEvent = period.getEvents().stream().anyMatch(event ->
                     //---------- Event from in current month -------------
-                    (event.getFromDate().isAfter(fromDate.atTime(endOfDay)) && event.getFromDate().isBefore(toDate.atTime(endOfDay))) ||
+                    (!event.getFromDate().isBefore(fromDate.atStartOfDay()) && !event.getFromDate().isAfter(toDate.atTime(endOfDay))) ||
                     //---------- Event to in current month ---------------
-                    (event.getToDate().isBefore(toDate.atTime(endOfDay)) && event.getToDate().isAfter(fromDate.atTime(endOfDay))) ||
+                    (!event.getToDate().isAfter(toDate.atTime(endOfDay)) && !event.getToDate().isBefore(fromDate.atStartOfDay())) ||
                     //---------- Event in range of current month ---------
-                    (event.getFromDate().isAfter(fromDate.atTime(endOfDay)) && (event.getToDate().isBefore(toDate.atTime(endOfDay)))));
+                    (event.getFromDate().isBefore(fromDate.atStartOfDay()) && (event.getToDate().isAfter(toDate.atTime(endOfDay)))));
             if (isEvent) {
                 resultList.add(period);
             }
@@ -468,7 +469,7 @@ public class StructureController {
         List<Event> eventList = new ArrayList<>();
         List<Event> oneColEvents = getOneColumnEvents(period);
         List<Event> multiColEvents = getMultiColumnEvents(period);
-        // Year calendar: multi-column events qualify if they start or end in currentYear.
+        // Year calendar: multi-column events qualify if they start, end or run through currentYear.
         if (isYearRangeCalendar) {
             eventList.addAll(oneColEvents
                     .stream()
@@ -476,7 +477,8 @@ public class StructureController {
                     .collect(Collectors.toList()));
             eventList.addAll(multiColEvents
                     .stream()
-                    .filter(event -> event.getFromDate().getYear() == currentYear || event.getToDate().getYear() == currentYear)
+                    .filter(event -> event.getFromDate().getYear() == currentYear ||
+                            (event.getFromDate().getYear() < currentYear && event.getToDate().getYear() >= currentYear))
                     .collect(Collectors.toList()));
 
         } else {
@@ -484,13 +486,13 @@ public class StructureController {
                     .stream()
                     .filter(event -> event.getFromDate().getYear() == currentYear && event.getFromDate().getMonthValue() == currentMonth && event.getFromDate().equals(event.getToDate()))
                     .collect(Collectors.toList()));
-            // Month calendar: the event must start and end in currentYear, and its months must
-            // cover currentMonth. March to May matches April. Events crossing the year boundary
-            // are excluded.
+            // Month calendar: the event's months must cover currentMonth. March to May matches
+            // April, and December to February matches January of the next year.
             eventList.addAll(multiColEvents
                     .stream()
-                    .filter(event -> event.getFromDate().getYear() == currentYear && event.getToDate().getYear() == currentYear &&
-                            event.getFromDate().getMonthValue() <= currentMonth && event.getToDate().getMonthValue() >= currentMonth)
+                    .filter(event -> YearMonth.from(event.getFromDate()).equals(YearMonth.of(currentYear, currentMonth)) ||
+                            (YearMonth.from(event.getFromDate()).isBefore(YearMonth.of(currentYear, currentMonth)) &&
+                            !YearMonth.from(event.getToDate()).isBefore(YearMonth.of(currentYear, currentMonth))))
                     .collect(Collectors.toList()));
         }
 
@@ -504,11 +506,11 @@ public class StructureController {
      * @return - 12 months days filtered one column eventList
      */
     private List<Event> getOneColumnEvents(Period period) {
-        // Splits the events on a null fromDate. Together with getMultiColumnEvents, every event
-        // lands in exactly one of the two lists.
+        // Splits the events on whether they start and end at the same instant. Together with
+        // getMultiColumnEvents, every event with a start date lands in exactly one of the two lists.
         return period.getEvents()
                 .stream()
-                .filter(event -> event.getFromDate() == null)
+                .filter(event -> event.getFromDate() != null && event.getFromDate().equals(event.getToDate()))
                 .collect(Collectors.toList());
     }
 
@@ -521,7 +523,7 @@ public class StructureController {
     private List<Event> getMultiColumnEvents(Period period) {
         return period.getEvents()
                 .stream()
-                .filter(event -> event.getFromDate() != null)
+                .filter(event -> event.getFromDate() != null && !event.getFromDate().equals(event.getToDate()))
                 .collect(Collectors.toList());
     }
 
@@ -608,10 +610,10 @@ public class StructureController {
             itemService.removeItem(item);
             return updatedCategory;
         } catch (Exception e) {
-            // Removals completed before the exception stay in effect. The original category is
-            // returned.
+            // Removals completed before the exception stay in effect. The exception is passed on,
+            // so a category removal stops before it deletes the category.
             logger.error("Could not delete item " + item.getName() + " with all its elements.", e);
-            return category;
+            throw e;
         }
     }
 
@@ -636,7 +638,7 @@ public class StructureController {
             return updatedItem;
         } catch (Exception e) {
             logger.error("Could not delete period " + period.getName() + " with all its elements.", e);
-            return item;
+            throw e;
         }
     }
 
@@ -655,7 +657,7 @@ public class StructureController {
             return updatedPeriod;
         } catch (Exception e) {
             logger.error("Could not delete event " + event.getName(), e);
-            return period;
+            throw e;
         }
     }
 

@@ -98,6 +98,8 @@ public class PeriodPane extends VBox {
     private void loadPositionsIntoMatrix(List<Event> eventList) {
         int[] month = new int[31];
         int[] year = new int[12];
+        // The button is hidden first, so a reload after a delete hides it again.
+        periodPaneHeaderController.changeShowAllButtonShown(false);
 
         eventList.forEach(event -> {
             int monthStartingColumn = getMonthStartingColumn(event);
@@ -161,7 +163,7 @@ public class PeriodPane extends VBox {
      */
     private int getMonthLengthOfEvent(Event event) {
         int length = 1;
-        if (event.getFromDate() == null) {
+        if (event.getFromDate() == null || event.getToDate() == null) {
             return length;
         }
         LocalDateTime fromDate = event.getFromDate();
@@ -190,7 +192,7 @@ public class PeriodPane extends VBox {
      */
     private int getYearLengthOfEvent(Event event) {
         int length = 1;
-        if (event.getFromDate() == null) {
+        if (event.getFromDate() == null || event.getToDate() == null) {
             return length;
         }
         LocalDateTime fromDate = event.getFromDate();
