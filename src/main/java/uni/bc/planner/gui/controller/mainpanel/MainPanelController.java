@@ -303,9 +303,11 @@ public class MainPanelController implements Initializable {
                                 setText(obj.toString());
                             }
                         } else {
-                            // Empty cells must clear their text, or reused cells keep showing
-                            // stale names.
+                            // Empty cells must clear their text, tooltip and menu, or reused cells
+                            // keep showing and acting on stale objects.
                             setText(null);
+                            setTooltip(null);
+                            setContextMenu(null);
                         }
                     }
                 };
@@ -368,17 +370,17 @@ public class MainPanelController implements Initializable {
                         // index.
                         if (e.getPriority() == priorityFilterComboBox.getSelectionModel().getSelectedIndex()
                                 || priorityFilterComboBox.getSelectionModel().getSelectedIndex() == -1) {
-                            // Both bounds are strict and compare against midnight. With from
-                            // 2024-03-01 and to 2024-03-10, an event starting exactly at
-                            // 2024-03-01T00:00 is dropped. So is one ending at 2024-03-10T00:00.
+                            // Both chosen days are included. With from 2024-03-01 and to
+                            // 2024-03-10, an event from 2024-03-01T00:00 to 2024-03-10T23:59:59 is
+                            // kept.
                             if (toDate != null && fromDate != null) {
-                                if (e.getFromDate().isAfter(fromDate.atStartOfDay())
-                                        && e.getToDate().isBefore(toDate.atStartOfDay())) {
+                                if (!e.getFromDate().isBefore(fromDate.atStartOfDay())
+                                        && e.getToDate().isBefore(toDate.plusDays(1).atStartOfDay())) {
                                     copiedPeriod.getEvents().add(e);
                                 }
                             } else {
                                 if (fromDate != null) {
-                                    if (e.getFromDate().isAfter(fromDate.atStartOfDay())) {
+                                    if (!e.getFromDate().isBefore(fromDate.atStartOfDay())) {
                                         copiedPeriod.getEvents().add(e);
                                     }
                                     // The continue skips the to-date check and the unconditional
@@ -386,7 +388,7 @@ public class MainPanelController implements Initializable {
                                     continue;
                                 }
                                 if (toDate != null) {
-                                    if (e.getToDate().isBefore(toDate.atStartOfDay())) {
+                                    if (e.getToDate().isBefore(toDate.plusDays(1).atStartOfDay())) {
                                         copiedPeriod.getEvents().add(e);
                                     }
                                     continue;
@@ -723,16 +725,16 @@ public class MainPanelController implements Initializable {
         // inactive one removes them.
         for (TreeItem<Object> item : itemList) {
             if (item.getGraphic().getStyleClass().contains("active-menu-item-filter")) {
-                // Child entries are toggled recursively, each according to its own current style
-                // rather than the parent's.
+                // Only the child entries that are still excluded are toggled, so they follow the
+                // parent. A period already in menuFilter is not added again.
                 if (item.getValue() instanceof Category) {
-                    ((Category) item.getValue()).getItems().forEach(i -> menuFilter.addAll(i.getPeriodList()));
-                    changeStyleOfFilteredItems(item.getChildren());
+                    ((Category) item.getValue()).getItems().forEach(i -> i.getPeriodList().stream().filter(p -> !menuFilter.contains(p)).forEach(menuFilter::add));
+                    changeStyleOfFilteredItems(item.getChildren().filtered(child -> child.getGraphic().getStyleClass().contains("active-menu-item-filter")));
                 } else if (item.getValue() instanceof Item) {
                     Item unselectedItem = (Item) item.getValue();
-                    menuFilter.addAll(unselectedItem.getPeriodList());
-                    changeStyleOfFilteredItems(item.getChildren());
-                } else {
+                    unselectedItem.getPeriodList().stream().filter(p -> !menuFilter.contains(p)).forEach(menuFilter::add);
+                    changeStyleOfFilteredItems(item.getChildren().filtered(child -> child.getGraphic().getStyleClass().contains("active-menu-item-filter")));
+                } else if (!menuFilter.contains(item.getValue())) {
                     // Anything that is neither a category nor an item is taken to be a period.
                     // Events never appear in the tree.
                     menuFilter.add((Period) item.getValue());
@@ -741,10 +743,10 @@ public class MainPanelController implements Initializable {
             } else {
                 if (item.getValue() instanceof Category) {
                     ((Category) item.getValue()).getItems().forEach(i -> menuFilter.removeAll(i.getPeriodList()));
-                    changeStyleOfFilteredItems(item.getChildren());
+                    changeStyleOfFilteredItems(item.getChildren().filtered(child -> !child.getGraphic().getStyleClass().contains("active-menu-item-filter")));
                 } else if (item.getValue() instanceof Item) {
                     menuFilter.removeAll(((Item) item.getValue()).getPeriodList());
-                    changeStyleOfFilteredItems(item.getChildren());
+                    changeStyleOfFilteredItems(item.getChildren().filtered(child -> !child.getGraphic().getStyleClass().contains("active-menu-item-filter")));
                 } else {
                     menuFilter.remove((Period) item.getValue());
                 }
