@@ -77,7 +77,7 @@ public class PlannerApplication extends Application {
         scene.getStylesheets().add(CssConstants.MAIN_STYLESHEET);
 
         // Set Main Stage
-        primaryStage.setResizable(fixedSize);
+        primaryStage.setResizable(!fixedSize);
         primaryStage.setScene(scene);
 
         // Start gui

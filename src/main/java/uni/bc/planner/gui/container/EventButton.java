@@ -90,7 +90,7 @@ public class EventButton extends Button {
         setOnMousePressed(e -> {
             setStyle("-fx-background-color: " + hexTransparentColor + ";" + textColorStyle);
             if (e.getButton().equals(MouseButton.SECONDARY)) {
-                getContextMenu().show(this, getLayoutX(), getLayoutY());
+                getContextMenu().show(this, e.getScreenX(), e.getScreenY());
             }
         });
         // A primary release opens the info dialog before the default style is restored.

@@ -39,6 +39,7 @@ public class ItemServiceImpl implements ItemService {
     public void addItem(Item item, ObjectInfo objectInfo, Category category) {
         // The item is saved first, so the category merged with it in its list links that row
         // instead of storing a second copy.
+        item.setObjectInfo(objectInfo);
         Item savedItem = itemRepository.saveAndFlush(item);
         category.getItems().add(savedItem);
         categoryRepository.saveAndFlush(category);

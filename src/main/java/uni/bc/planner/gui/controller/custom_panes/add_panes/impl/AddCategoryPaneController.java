@@ -101,8 +101,8 @@ public class AddCategoryPaneController implements Initializable, CustomPane {
 		}
 		String name = this.categoryNameTextField.getText();
 		String description = this.categoryDescriptionTextArea.getText();
-		// Invalid input returns without adding. The save button handler still refreshes the tree
-		// and hides the pane, which discards what was typed.
+		// Invalid input returns without adding. The save button handler then keeps the pane open
+		// with what was typed.
 		if (!ObjectInputValidator.isObjectValid(ObjectType.CATEGORY, name, objectInfo)) {
 			return;
 		}
@@ -114,7 +114,9 @@ public class AddCategoryPaneController implements Initializable, CustomPane {
 		this.saveCategoryButton.setOnMouseClicked(e -> {
 			this.save();
 			this.mainPanelController.updateTreeView();
-			this.hide();
+			if (ObjectInputValidator.isNameValid(this.categoryNameTextField.getText())) {
+				this.hide();
+			}
 		});
 		this.setLocalization();
 	}

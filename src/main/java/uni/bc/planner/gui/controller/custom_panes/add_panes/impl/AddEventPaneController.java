@@ -277,14 +277,15 @@ public class AddEventPaneController implements Initializable, CustomPane {
 
 	/**
 	 * Each call first marks every field valid. With repetition on, it needs a name, a from date
-	 * and a count of 1 to 4 digits, and the to date is not looked at. With repetition off, at
-	 * least one date is needed, and when both are set the from date must not be after the to date.
+	 * and a count of 1 to 4 digits, and the to date is not looked at. With repetition off, a name
+	 * and at least one date are needed, and when both are set the from date must not be after the
+	 * to date.
 	 */
 	private boolean validate() {
 		FXMLUtils.setInputValidation(this.eventNameTextField, true);
 		FXMLUtils.setInputValidation(this.repetitionSpinner.getEditor(), true);
 		FXMLUtils.setInputValidation(this.eventFromDate.getEditor(), true);
-		FXMLUtils.setInputValidation(this.eventToDate, true);
+		FXMLUtils.setInputValidation(this.eventToDate.getEditor(), true);
 		boolean nameValid = !this.eventNameTextField.getText().isEmpty();
 		boolean fromDateFilled = this.eventFromDate.getValue() != null;
 		boolean toDateFilled = this.eventToDate.getValue() != null;
@@ -294,6 +295,9 @@ public class AddEventPaneController implements Initializable, CustomPane {
 			FXMLUtils.setInputValidation(this.repetitionSpinner.getEditor(), spinnerValueValid);
 			FXMLUtils.setInputValidation(this.eventFromDate.getEditor(), fromDateFilled);
 			return nameValid && fromDateFilled && spinnerValueValid;
+		} else if (!nameValid) {
+			FXMLUtils.setInputValidation(this.eventNameTextField, false);
+			return false;
 		} else if (!fromDateFilled && !toDateFilled) {
 			FXMLUtils.setInputValidation(this.eventFromDate.getEditor(), false);
 			FXMLUtils.setInputValidation(this.eventToDate.getEditor(), false);

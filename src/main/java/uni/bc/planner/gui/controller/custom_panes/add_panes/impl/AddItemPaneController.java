@@ -112,10 +112,12 @@ public class AddItemPaneController implements Initializable, CustomPane {
         closeAddItemButton.setOnMouseClicked(e -> hide());
 
         saveItemButton.setOnMouseClicked(e -> {
-            // The tree is refreshed after save so a new item shows up before the pane closes.
+            // The tree is refreshed after save so a new item shows up before the pane closes. A
+            // refused name keeps the pane open with what was typed.
             save();
             mainPanelController.updateTreeView();
-            hide();
+            if (ObjectInputValidator.isNameValid(itemNameTextField.getText()))
+                hide();
         });
 
         setLocalization();
