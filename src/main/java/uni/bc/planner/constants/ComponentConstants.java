@@ -1,7 +1,7 @@
 package uni.bc.planner.constants;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -79,9 +79,10 @@ public class ComponentConstants {
             // Writes back to the same file the configuration was loaded from.
             File propertyFile = new File(configuration.getPath());
 
-            OutputStream os = new FileOutputStream(propertyFile);
-            configuration.save(os);
-        } catch (ConfigurationException | FileNotFoundException e) {
+            try (OutputStream os = new FileOutputStream(propertyFile)) {
+                configuration.save(os);
+            }
+        } catch (ConfigurationException | IOException e) {
             throw new RuntimeException(e);
         }
     }

@@ -34,6 +34,9 @@ public class DatabaseManager {
         PreparedStatement preparedStatement = null;
 
         try (Connection connection = getConnection()) {
+            if (connection == null) {
+                throw new SQLException("Could not connect to the database!");
+            }
             // The path is pasted into the statement text, so escapeLiteral doubles its quotes. For
             // example, it's.sql becomes 'it''s.sql'.
             String query = "SCRIPT TO '" + escapeLiteral(outputFile.toString()) + "'";

@@ -121,7 +121,7 @@ public final class FXMLUtils {
             backupDialog.prepare(isExport);
             stage.showAndWait();
         } catch (IOException e) {
-            logger.error("Could not load export dialog.");
+            logger.error("Could not load export dialog.", e);
         }
     }
 

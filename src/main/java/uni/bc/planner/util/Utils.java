@@ -24,10 +24,10 @@ public final class Utils {
         // decodes with the given charset instead of the ISO-8859-1 that load(InputStream) assumes.
         try (InputStreamReader is = new InputStreamReader(clazz.getClassLoader().getResourceAsStream(path + fileName), charset);) {
             prop.load(is);
+            logger.info(fileName + " was successfully loaded.");
         } catch (IOException e) {
-            logger.error(e.getStackTrace());
+            logger.error("Could not load " + fileName, e);
         }
-        logger.info(fileName + " was successfully loaded.");
         return prop;
     }
 
@@ -35,10 +35,10 @@ public final class Utils {
         Properties prop = new Properties();
         try (InputStream is = clazz.getClassLoader().getResourceAsStream(fileName);) {
             prop.load(is);
+            logger.info(fileName + " was successfully loaded.");
         } catch (IOException e) {
-            logger.error(e.getStackTrace());
+            logger.error("Could not load " + fileName, e);
         }
-        logger.info(fileName + " was successfully loaded.");
         return prop;
     }
 

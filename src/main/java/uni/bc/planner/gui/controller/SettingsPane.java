@@ -3,9 +3,12 @@ package uni.bc.planner.gui.controller;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -100,8 +103,10 @@ public class SettingsPane implements Initializable {
     private void loadLanguages() {
         languageComboBox.getItems().clear();
 
-        // Loop through languages
-        try (Stream<Path> paths = Files.walk(Paths.get(getClass().getClassLoader().getResource("lang/").toURI()))) {
+        // Loop through languages. Inside a packaged jar the folder is read through a zip file system.
+        URL langUrl = getClass().getClassLoader().getResource("lang/");
+        try (FileSystem jarFileSystem = "jar".equals(langUrl.getProtocol()) ? FileSystems.newFileSystem(langUrl.toURI(), Collections.emptyMap()) : null;
+             Stream<Path> paths = Files.walk(Paths.get(langUrl.toURI()))) {
             paths.filter(Files::isRegularFile).forEach(file -> {
                 String filename = file.getFileName().toString();
                 if (filename.isEmpty() || filename.indexOf('_', 3) > -1) {

@@ -84,13 +84,15 @@ public class BackupDialog {
         manageDataButton.setOnMouseClicked(e -> {
             try {
                 validationSupport.setErrorDecorationEnabled(true);
-                // The dialog stays open when the path is refused by the validators or when
-                // manageBackupData returns false. Every other path, including a logged
-                // SQLException, reaches close.
+                // The dialog stays open when the path is refused by the validators, when
+                // manageBackupData returns false, or when it fails with an SQLException, which
+                // also marks the path.
                 if (!validationSupport.getValidationResult().getErrors().isEmpty() || !manageBackupData())
                     return;
             } catch (SQLException ex) {
                 logger.error("Could not backup data from database to file", ex);
+                FXMLUtils.setInputValidation(dirTextField, false);
+                return;
             }
             close(e);
         });
@@ -150,9 +152,12 @@ public class BackupDialog {
                     // After a failed import it is kept.
                     Files.delete(Paths.get(backupPath));
                 } catch (SQLException e) {
-                    // If the import fails, restore the data exported before it
+                    // If the import fails, restore the data exported before it, and keep the dialog
+                    // open with the path marked.
                     databaseManager.importDataToDatabase(backupPath);
                     logger.error("Could not load backup from script file.", e);
+                    FXMLUtils.setInputValidation(dirTextField, false);
+                    return false;
                 } catch (IOException e) {
                     logger.error("Could not delete temporary backup used with import process.", e);
                 }
