@@ -56,7 +56,7 @@ class SearchFilterTest {
     }
 
     void event(Period period, String name, int day, int priority) {
-        Event event = data.event(period, name, LocalDateTime.of(2026, 3, day, 9, 0), LocalDateTime.of(2026, 3, day, 23, 59, 59));
+        Event event = data.event(period, name, LocalDateTime.of(2026, 3, day, 0, 0), LocalDateTime.of(2026, 3, day, 23, 59, 59));
         event.setPriority(priority);
         bean(StructureController.class).updateEvent(event);
     }
@@ -125,9 +125,10 @@ class SearchFilterTest {
 
     @Test
     void datePickersAndPriorityNarrowTheEvents() throws Exception {
-        run(() -> main.fromDateFilterDatePicker.setValue(LocalDate.of(2026, 3, 8)));
+        // both chosen days are included
+        run(() -> main.fromDateFilterDatePicker.setValue(LocalDate.of(2026, 3, 10)));
         assertEquals("[Call, Review, Water]", calendarEvents().toString());
-        run(() -> main.toDateFilterDatePicker.setValue(LocalDate.of(2026, 3, 15)));
+        run(() -> main.toDateFilterDatePicker.setValue(LocalDate.of(2026, 3, 12)));
         assertEquals("[Call, Review]", calendarEvents().toString());
         run(() -> main.fromDateFilterDatePicker.setValue(null));
         assertEquals("[Call, Mow, Review]", calendarEvents().toString());

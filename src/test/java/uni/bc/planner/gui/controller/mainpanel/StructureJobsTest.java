@@ -27,6 +27,9 @@ import javafx.scene.control.DatePicker;
 import javafx.scene.control.Spinner;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeTableCell;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.GridPane;
 
@@ -185,6 +188,7 @@ public class StructureJobsTest {
         assertTrue(answerDialog(ButtonType.OK).contains("the name is empty"));
         emptySave.get();
         assertEquals(1, bean(ItemRepository.class).count());
+        assertTrue(onFx(() -> FxTestSupport.<AnchorPane>field(pane, "anchorPane").isVisible()));
     }
 
     @Test
@@ -326,6 +330,23 @@ public class StructureJobsTest {
         assertEquals("[]", calendarPeriods().toString());
         run(() -> click(icon));
         assertEquals("[Spring]", calendarPeriods().toString());
+        // the category's icon keeps an item taken out before, and brings everything back once
+        Node categoryIcon = onFx(() -> main.categoryTreeTableView.getRoot().getChildren().get(0).getGraphic());
+        run(() -> click(icon));
+        run(() -> click(categoryIcon));
+        assertEquals("[]", calendarPeriods().toString());
+        run(() -> click(categoryIcon));
+        assertEquals("[Spring]", calendarPeriods().toString());
+        assertEquals(2, FxTestSupport.<List<Period>>field(main, "menuFilter").size());
+
+        // an event without an end date stands on its first day in both views
+        Event open = structure.getAllPeriods().get(0).getEvents().get(0);
+        open.setToDate(null);
+        structure.updateEvent(open);
+        showCalendar(true, 2026, 3);
+        assertEquals("[Spring]", calendarPeriods().toString());
+        showCalendar(false, 2026, 3);
+        assertEquals("[Spring]", calendarPeriods().toString());
     }
 
     @Test
@@ -363,6 +384,17 @@ public class StructureJobsTest {
         event(sprint, "Review", LocalDateTime.of(2026, 2, 3, 0, 0), LocalDateTime.of(2026, 2, 3, 23, 59, 59));
         item("Garden", category("Home", null));
 
+        // rows left empty by a collapse keep no menu of the object they showed
+        run(main::refresh);
+        TreeItem<Object> workNode = onFx(() -> main.categoryTreeTableView.getRoot().getChildren().get(0));
+        run(() -> workNode.setExpanded(true));
+        run(() -> main.categoryTreeTableView.layout());
+        run(() -> workNode.setExpanded(false));
+        run(() -> main.categoryTreeTableView.layout());
+        assertEquals("[]", onFx(() -> main.categoryTreeTableView.lookupAll(".tree-table-cell").stream()
+                .filter(cell -> ((TreeTableCell<?, ?>) cell).isEmpty() && ((TreeTableCell<?, ?>) cell).getContextMenu() != null)
+                .collect(Collectors.toList())).toString());
+
         run(() -> ReflectionTestUtils.invokeMethod(main, "removeMenuObject", structure.findTopCategories().get(0)));
         assertEquals("[Home]", bean(CategoryRepository.class).findAll().toString());
         assertEquals("[Garden]", bean(ItemRepository.class).findAll().toString());
@@ -384,6 +416,9 @@ public class StructureJobsTest {
 
         EventButton review = onFx(() -> (EventButton) FxTestSupport.<GridPane>field(bean(CalendarPane.class).getChildren().get(0), "eventPane")
                 .getChildren().filtered(n -> n instanceof EventButton && ((EventButton) n).getText().equals("Review")).get(0));
+        // a right-click opens the menu where the mouse is
+        run(() -> FxTestSupport.mouse(review, MouseEvent.MOUSE_PRESSED, MouseButton.SECONDARY, 1));
+        assertEquals(1.0, (double) onFx(() -> review.getContextMenu().getAnchorX()));
         FutureTask<Void> delete = runLater(() -> review.getContextMenu().getItems().get(0).fire());
         assertTrue(answerDialog(ButtonType.OK).contains("Review"));
         delete.get();
@@ -405,12 +440,19 @@ public class StructureJobsTest {
         Item project = item("Project", category("Work", null));
         event(period("Turn", project), "Holiday", LocalDateTime.of(2026, 12, 28, 0, 0), LocalDateTime.of(2027, 1, 3, 23, 59, 59));
         event(period("March", project), "Review", LocalDateTime.of(2026, 3, 10, 0, 0), LocalDateTime.of(2026, 3, 10, 23, 59, 59));
+        event(period("June", project), "First", LocalDateTime.of(2026, 6, 1, 0, 0), LocalDateTime.of(2026, 6, 1, 23, 59, 59));
+        Period span = period("Span", project);
+        event(span, "Long", LocalDateTime.of(2025, 11, 20, 0, 0), LocalDateTime.of(2027, 2, 10, 23, 59, 59));
 
-        assertEquals("[Turn, March]", structure.getPeriodsByEventYear(2026).toString());
-        assertEquals("[Turn]", structure.getPeriodsByEventYear(2027).toString());
-        assertEquals("[March]", structure.getPeriodsByEventYearAndMonth(2026, 3).toString());
-        assertEquals("[]", structure.getPeriodsByEventYearAndMonth(2026, 4).toString());
-        assertEquals("[Turn]", structure.getPeriodsByEventYearAndMonth(2027, 1).toString());
+        assertEquals("[Turn, March, June, Span]", structure.getPeriodsByEventYear(2026).toString());
+        assertEquals("[Turn, Span]", structure.getPeriodsByEventYear(2027).toString());
+        assertEquals("[March, Span]", structure.getPeriodsByEventYearAndMonth(2026, 3).toString());
+        assertEquals("[Span]", structure.getPeriodsByEventYearAndMonth(2026, 4).toString());
+        assertEquals("[June, Span]", structure.getPeriodsByEventYearAndMonth(2026, 6).toString());
+        assertEquals("[Turn, Span]", structure.getPeriodsByEventYearAndMonth(2027, 1).toString());
+        Period turn = structure.getAllPeriods().get(0);
+        assertEquals("[Holiday]", structure.getCurrentEventList(turn, 2027, 1, false).toString());
+        assertEquals("[Long]", structure.getCurrentEventList(structure.getPeriodById(span.getId()), 2026, 1, true).toString());
     }
 
     @Test
@@ -426,5 +468,52 @@ public class StructureJobsTest {
         assertEquals("short", year[2][1].getObject());
         assertEquals("other", year[2][2].getObject());
         assertEquals(null, matrix.getDayMatrix()[0][0]);
+    }
+
+    static String objects(PositionMatrix.Position[][] matrix, int row, int... columns) {
+        return java.util.Arrays.stream(columns).mapToObj(c -> matrix[c][row] == null ? "null" : matrix[c][row].getObject().toString())
+                .collect(Collectors.toList()).toString();
+    }
+
+    @Test
+    void positionMatrixMovesWholeObjectsAndKeepsTheOthersInTheSpan() throws Exception {
+        PositionMatrix<String> day = onFx(() -> new PositionMatrix<>(3, 2026, false));
+        day.addToMatrix("day12", 11, 0, 1, 1);
+        day.addToMatrix("wide", 10, 0, 3, 1);
+        assertEquals("[null, day12, null]", objects(day.getDayMatrix(), 0, 10, 11, 12));
+        assertEquals("[wide, wide, wide]", objects(day.getDayMatrix(), 1, 10, 11, 12));
+
+        PositionMatrix<String> year = onFx(() -> new PositionMatrix<>(3, 2026, true));
+        year.addToMatrix("two", 0, 3, 1, 2);
+        year.addToMatrix("one", 0, 3, 1, 1);
+        year.addToMatrix("next", 0, 5, 1, 1);
+        year.addToMatrix("three", 0, 3, 1, 3);
+        assertEquals("[three, three, three]", objects(year.getYearMatrix(), 0, 3, 4, 5));
+        assertEquals("[two, two, next]", objects(year.getYearMatrix(), 1, 3, 4, 5));
+        assertEquals("[one, null, null]", objects(year.getYearMatrix(), 2, 3, 4, 5));
+    }
+
+    void refused(PositionMatrix<String> matrix, String object, int column, int length) throws Exception {
+        FutureTask<Void> adding = runLater(() -> matrix.addToMatrix(object, 0, column, 1, length));
+        assertTrue(answerDialog(ButtonType.OK).contains("Can't add object."));
+        adding.get();
+    }
+
+    @Test
+    void positionMatrixRefusesAFullColumnAndKeepsItsRows() throws Exception {
+        PositionMatrix<String> year = onFx(() -> new PositionMatrix<>(3, 2026, true));
+        for (int i = 0; i < 29; i++) {
+            year.addToMatrix("e" + i, 0, 1, 1, 1);
+        }
+        refused(year, "full", 1, 1);
+        // a longer object still pushes the column down into the last row
+        year.addToMatrix("two", 0, 1, 1, 2);
+        year.addToMatrix("a", 0, 0, 1, 1);
+        refused(year, "big", 0, 3);
+        PositionMatrix.Position[][] matrix = year.getYearMatrix();
+        assertEquals("[a, two, two]", objects(matrix, 0, 0, 1, 2));
+        assertEquals("[null, e0, null]", objects(matrix, 1, 0, 1, 2));
+        assertEquals(0, matrix[0][0].getRow());
+        assertEquals("e28", matrix[1][29].getObject());
     }
 }
