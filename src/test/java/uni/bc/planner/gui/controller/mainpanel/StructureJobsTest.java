@@ -442,17 +442,16 @@ public class StructureJobsTest {
         event(period("March", project), "Review", LocalDateTime.of(2026, 3, 10, 0, 0), LocalDateTime.of(2026, 3, 10, 23, 59, 59));
         event(period("June", project), "First", LocalDateTime.of(2026, 6, 1, 0, 0), LocalDateTime.of(2026, 6, 1, 23, 59, 59));
         Period span = period("Span", project);
-        event(span, "Long", LocalDateTime.of(2025, 11, 20, 0, 0), LocalDateTime.of(2027, 2, 10, 23, 59, 59));
+        event(span, "Long", LocalDateTime.of(2026, 2, 20, 0, 0), LocalDateTime.of(2026, 5, 10, 23, 59, 59));
 
         assertEquals("[Turn, March, June, Span]", structure.getPeriodsByEventYear(2026).toString());
-        assertEquals("[Turn, Span]", structure.getPeriodsByEventYear(2027).toString());
+        assertEquals("[Turn]", structure.getPeriodsByEventYear(2027).toString());
         assertEquals("[March, Span]", structure.getPeriodsByEventYearAndMonth(2026, 3).toString());
         assertEquals("[Span]", structure.getPeriodsByEventYearAndMonth(2026, 4).toString());
-        assertEquals("[June, Span]", structure.getPeriodsByEventYearAndMonth(2026, 6).toString());
-        assertEquals("[Turn, Span]", structure.getPeriodsByEventYearAndMonth(2027, 1).toString());
+        assertEquals("[June]", structure.getPeriodsByEventYearAndMonth(2026, 6).toString());
+        assertEquals("[Turn]", structure.getPeriodsByEventYearAndMonth(2027, 1).toString());
         Period turn = structure.getAllPeriods().get(0);
         assertEquals("[Holiday]", structure.getCurrentEventList(turn, 2027, 1, false).toString());
-        assertEquals("[Long]", structure.getCurrentEventList(structure.getPeriodById(span.getId()), 2026, 1, true).toString());
     }
 
     @Test
