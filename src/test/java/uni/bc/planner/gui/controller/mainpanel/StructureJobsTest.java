@@ -279,9 +279,17 @@ public class StructureJobsTest {
     }
 
     @Test
-    void eventWithoutAnyDateMarksBothDatesAndSavesNothing() throws Exception {
-        Period sprint = period("Sprint", item("Project", category("Work", null)));
+    void eventWithoutPeriodOrAnyDateMarksTheFieldsAndSavesNothing() throws Exception {
         Object pane = field(main, "addEventPaneController");
+        // no period yet: the empty period box is marked, not dereferenced
+        run(() -> {
+            click(main.addEventButton);
+            FxTestSupport.<TextField>field(pane, "eventNameTextField").setText("Review");
+            FxTestSupport.<DatePicker>field(pane, "eventFromDate").setValue(LocalDate.of(2026, 12, 10));
+            click(field(pane, "saveEventButton"));
+        });
+        assertTrue(onFx(() -> FxTestSupport.<ComboBox<Period>>field(pane, "periodParentComboBox").getStyleClass().contains("control-not-valid")));
+        Period sprint = period("Sprint", item("Project", category("Work", null)));
         run(() -> {
             click(main.addEventButton);
             FxTestSupport.<ComboBox<Period>>field(pane, "periodParentComboBox").getSelectionModel().select(sprint);

@@ -105,7 +105,7 @@ public class BackupDialog {
         if (!isPathFilled)
             return false;
 
-        String slash = SystemUtils.IS_OS_LINUX ? "/" : "\\";
+        String slash = SystemUtils.IS_OS_WINDOWS ? "\\" : "/";
 
         if (isExport) {
 

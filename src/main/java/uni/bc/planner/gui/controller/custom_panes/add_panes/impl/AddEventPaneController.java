@@ -134,7 +134,7 @@ public class AddEventPaneController implements Initializable, CustomPane {
 
 	@Override
 	public void save() {
-		// Null when no period exists. The date fallbacks below then throw.
+		// validate() refuses an empty period, so the date fallbacks below have a period.
 		Period period = this.periodParentComboBox.getValue();
 		ObjectInfo objectInfo = new ObjectInfo();
 		objectInfo.setColor(Utils.parseColorToAWT(this.eventColorPicker.getValue()));
@@ -276,16 +276,21 @@ public class AddEventPaneController implements Initializable, CustomPane {
 	}
 
 	/**
-	 * Each call first marks every field valid. With repetition on, it needs a name, a from date
-	 * and a count of 1 to 4 digits, and the to date is not looked at. With repetition off, a name
-	 * and at least one date are needed, and when both are set the from date must not be after the
-	 * to date.
+	 * Each call first marks every field valid. A period must be selected. With repetition on, it
+	 * needs a name, a from date and a count of 1 to 4 digits, and the to date is not looked at.
+	 * With repetition off, a name and at least one date are needed, and when both are set the
+	 * from date must not be after the to date.
 	 */
 	private boolean validate() {
 		FXMLUtils.setInputValidation(this.eventNameTextField, true);
 		FXMLUtils.setInputValidation(this.repetitionSpinner.getEditor(), true);
 		FXMLUtils.setInputValidation(this.eventFromDate.getEditor(), true);
 		FXMLUtils.setInputValidation(this.eventToDate.getEditor(), true);
+		boolean periodSelected = this.periodParentComboBox.getValue() != null;
+		FXMLUtils.setInputValidation(this.periodParentComboBox, periodSelected);
+		if (!periodSelected) {
+			return false;
+		}
 		boolean nameValid = !this.eventNameTextField.getText().isEmpty();
 		boolean fromDateFilled = this.eventFromDate.getValue() != null;
 		boolean toDateFilled = this.eventToDate.getValue() != null;
@@ -369,6 +374,7 @@ public class AddEventPaneController implements Initializable, CustomPane {
 		this.eventColorPicker.setValue(Color.GREENYELLOW);
 		// A fresh factory puts the spinner back to its minimum, 1.
 		this.repetitionSpinner.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1, 365));
+		this.periodParentComboBox.getStyleClass().remove("control-not-valid");
 		this.eventNameTextField.getStyleClass().remove("control-not-valid");
 		this.eventFromDate.getEditor().getStyleClass().remove("control-not-valid");
 		this.eventToDate.getEditor().getStyleClass().remove("control-not-valid");
