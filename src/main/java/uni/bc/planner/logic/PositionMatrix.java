@@ -14,6 +14,7 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
 import uni.bc.planner.constants.ComponentConstants;
+import uni.bc.planner.constants.Constants;
 import uni.bc.planner.gui.container.dialog.CustomDialogPane;
 import uni.bc.planner.util.BeanUtil;
 
@@ -70,7 +71,7 @@ public class PositionMatrix<T> {
         dayMatrix = new Position[lengthOfMonth][componentConstants.getMaxCalendarRows()];
         // The year calendar has twelve columns, one per month, with the same number of row slots
         // as the day matrix.
-        yearMatrix = new Position[12][componentConstants.getMaxCalendarRows()];
+        yearMatrix = new Position[Constants.MONTH_COUNT][componentConstants.getMaxCalendarRows()];
         // Decides which of the two matrices addToMatrix writes to. The other matrix is left
         // untouched.
         isYearRange = isYearRangeCalendar;
@@ -141,7 +142,7 @@ public class PositionMatrix<T> {
         int lengthOfMonth = LocalDate.of(currentYear, currentMonth, 1).lengthOfMonth();
         // Every earlier position is dropped, because fresh arrays replace the old ones.
         dayMatrix = new Position[lengthOfMonth][componentConstants.getMaxCalendarRows()];
-        yearMatrix = new Position[12][componentConstants.getMaxCalendarRows()];
+        yearMatrix = new Position[Constants.MONTH_COUNT][componentConstants.getMaxCalendarRows()];
     }
 
     /**

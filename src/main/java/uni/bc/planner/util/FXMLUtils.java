@@ -18,6 +18,8 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
 import uni.bc.planner.constants.ComponentConstants;
+import uni.bc.planner.constants.Constants;
+import uni.bc.planner.constants.CssConstants;
 import uni.bc.planner.db.model.Event;
 import uni.bc.planner.db.model.Period;
 import uni.bc.planner.enums.ObjectType;
@@ -36,7 +38,7 @@ public final class FXMLUtils {
      * Triggers x-translation animation. Without animation the transition takes 1 ms.
      */
     public static void translateTransitionXEvent(Node node, boolean isAnimation, double translationX) {
-        Duration animationDuration = isAnimation ? new Duration(500.0) : new Duration(1.0);
+        Duration animationDuration = isAnimation ? new Duration(Constants.ANIMATION_DURATION_MS) : new Duration(1.0);
         TranslateTransition translateTransition = new TranslateTransition(animationDuration, node);
         translateTransition.setToX(translationX);
         translateTransition.play();
@@ -46,7 +48,7 @@ public final class FXMLUtils {
      * Triggers y-translation animation. Without animation the transition takes 1 ms.
      */
     public static void translateTransitionYEvent(Node node, boolean isAnimation, double translationY) {
-        Duration animationDuration = isAnimation ? new Duration(500.0) : new Duration(1.0);
+        Duration animationDuration = isAnimation ? new Duration(Constants.ANIMATION_DURATION_MS) : new Duration(1.0);
         TranslateTransition translateTransition = new TranslateTransition(animationDuration, node);
         translateTransition.setToY(translationY);
         translateTransition.play();
@@ -74,13 +76,13 @@ public final class FXMLUtils {
     public static void showEventInfoDialog(Class clazz, Event event, Period period) {
         // A leading slash makes the path resolve from the classpath root rather than from the
         // package of clazz.
-        FXMLLoader loader = new FXMLLoader(clazz.getResource("/gui/fxml/dialog/EventDialog.fxml"));
+        FXMLLoader loader = new FXMLLoader(clazz.getResource(Constants.FXML_EVENT_INFO_DIALOG));
         try {
             Stage stage = new Stage();
             Parent root = loader.load();
             // The window size is fixed at 300x430 here. The backup and settings dialogs instead
             // size to the root's preferred size.
-            stage.setScene(new Scene(root, 300, 430));
+            stage.setScene(new Scene(root, Constants.EVENT_INFO_WIDTH, Constants.EVENT_INFO_HEIGHT));
             stage.setResizable(!componentConstants.getFixedSize());
             // The controller exists only after load(), so this must follow it.
             EventDialog eventDialog = loader.getController();
@@ -93,11 +95,11 @@ public final class FXMLUtils {
     }
 
     public static void showEditObjectPane(Class clazz, ObjectType objectType, Object object) {
-        FXMLLoader loader = new FXMLLoader(clazz.getResource("/gui/fxml/edit_pane/editObjectPane.fxml"));
+        FXMLLoader loader = new FXMLLoader(clazz.getResource(Constants.FXML_EDIT_PANE));
         try {
             Stage stage = new Stage();
             Parent root = loader.load();
-            stage.setScene(new Scene(root, 700, 500));
+            stage.setScene(new Scene(root, Constants.EDIT_PANE_WIDTH, Constants.EDIT_PANE_HEIGHT));
             stage.setResizable(!componentConstants.getFixedSize());
             // The controller declared in the FXML must be an EditObjectPane, or this cast throws
             // ClassCastException.
@@ -111,7 +113,7 @@ public final class FXMLUtils {
     }
 
     public static void showBackupDialog(Class clazz, boolean isExport) {
-        FXMLLoader loader = new FXMLLoader(clazz.getResource("/gui/fxml/dialog/BackupDialog.fxml"));
+        FXMLLoader loader = new FXMLLoader(clazz.getResource(Constants.FXML_BACKUP_DIALOG));
         try {
             Stage stage = new Stage();
             stage.setResizable(!componentConstants.getFixedSize());
@@ -128,18 +130,18 @@ public final class FXMLUtils {
     public static void setInputValidation(Control control, boolean isValid) {
         // This early return keeps the class from being added twice. A second copy would stay after
         // a single remove.
-        if (control.getStyleClass().contains("control-not-valid") && !isValid) {
+        if (control.getStyleClass().contains(CssConstants.NOT_VALID_INPUT_CLASS) && !isValid) {
             return;
         }
         if (isValid) {
-            control.getStyleClass().remove("control-not-valid");
+            control.getStyleClass().remove(CssConstants.NOT_VALID_INPUT_CLASS);
         } else {
-            control.getStyleClass().add("control-not-valid");
+            control.getStyleClass().add(CssConstants.NOT_VALID_INPUT_CLASS);
         }
     }
 
     public static void showSettingsPane(Class clazz) {
-        FXMLLoader loader = new FXMLLoader(clazz.getResource("/gui/fxml/SettingsPane.fxml"));
+        FXMLLoader loader = new FXMLLoader(clazz.getResource(Constants.FXML_SETTINGS_PANE));
         try {
             Stage stage = new Stage();
             stage.setResizable(!componentConstants.getFixedSize());

@@ -10,6 +10,7 @@ import java.util.Properties;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
+import uni.bc.planner.constants.Constants;
 import uni.bc.planner.logic.language.LanguageLocalization;
 
 public final class Utils {
@@ -44,14 +45,14 @@ public final class Utils {
 
     public static String colorToHex(Color color) {
         // Alpha is dropped. For example, (255, 128, 0) becomes "#ff8000".
-        return String.format("#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue());
+        return String.format(Constants.HEX_COLOR_REGEX_FORMAT, color.getRed(), color.getGreen(), color.getBlue());
     }
 
     public static boolean isColorDark(Color color) {
         int brightness = getBrightness(color);
         // Brightness runs from 0 to 255, and values up to 127 count as dark. Pure red gives about
         // 125, so it is dark.
-        return brightness <= 127;
+        return brightness <= Constants.MEDIUM_COLOR_BRIGHTNESS;
     }
 
     public static LanguageLocalization getLocalization() {
@@ -69,7 +70,7 @@ public final class Utils {
 
     public static javafx.scene.paint.Color parseColorToFX(Color color) {
         // AWT alpha 0..255 is scaled to FX opacity 0..1. For example, 128 gives about 0.502.
-        double opacity = color.getAlpha() / 255.0;
+        double opacity = color.getAlpha() / Constants.MAX_COLOR_VAL;
         return javafx.scene.paint.Color.rgb(color.getRed(), color.getGreen(), color.getBlue(), opacity);
     }
 
@@ -87,8 +88,8 @@ public final class Utils {
      */
     private static int getBrightness(Color color) {
         return (int) Math.sqrt(
-                color.getRed() * color.getRed() * .241
-                        + color.getGreen() * color.getGreen() * .691
-                        + color.getBlue() * color.getBlue() * .068);
+                color.getRed() * color.getRed() * Constants.BRIGHTNESS_RED
+                        + color.getGreen() * color.getGreen() * Constants.BRIGHTNESS_GREEN
+                        + color.getBlue() * color.getBlue() * Constants.BRIGHTNESS_BLUE);
     }
 }

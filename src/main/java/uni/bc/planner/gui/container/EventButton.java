@@ -53,10 +53,10 @@ public class EventButton extends Button {
      * never drops below 100.
      */
     private void setEdgePositioning() {
-        Insets calendarInsets = new Insets(10, 10, 10, 10);
+        Insets calendarInsets = new Insets(Constants.EVENT_BUTTON_CALENDAR_INSETS);
         setPadding(calendarInsets);
         setMaxWidth(Double.MAX_VALUE);
-        setMinWidth(100);
+        setMinWidth(Constants.DEFAULT_MAIN_PANEL_COLUMN_WIDTH);
         setMinHeight(40);
         setPrefHeight(40);
         setMaxHeight(40);
@@ -70,7 +70,7 @@ public class EventButton extends Button {
             eventColor = event.getObjectInfo().getColor();
         }
         // create transparent color for click
-        Color transparentColor = new Color(eventColor.getRed(), eventColor.getGreen(), eventColor.getBlue(), 100);
+        Color transparentColor = new Color(eventColor.getRed(), eventColor.getGreen(), eventColor.getBlue(), Constants.DEFAULT_TRANSPARENT_VAL);
         String hexTransparentColor = Utils.colorToHex(transparentColor);
         String textColorStyle;
         // Text color is chosen from the opaque event color and is reused for every hover and click
@@ -82,13 +82,13 @@ public class EventButton extends Button {
         }
         // prepare css style
         String hexDefaultColor = Utils.colorToHex(eventColor);
-        String backgroundStyle = "-fx-background-color: " + hexDefaultColor + ";";
+        String backgroundStyle = CssConstants.BACKGROUND_COLOR + hexDefaultColor + ";";
         setStyle(backgroundStyle + textColorStyle);
 
         // JavaFX fires pressed, then released, then clicked. The darker clicked style therefore
         // overrides the default set on release and stays until the mouse exits or re-enters.
         setOnMousePressed(e -> {
-            setStyle("-fx-background-color: " + hexTransparentColor + ";" + textColorStyle);
+            setStyle(CssConstants.BACKGROUND_COLOR + hexTransparentColor + ";" + textColorStyle);
             if (e.getButton().equals(MouseButton.SECONDARY)) {
                 getContextMenu().show(this, e.getScreenX(), e.getScreenY());
             }
@@ -98,7 +98,7 @@ public class EventButton extends Button {
             if (e.getButton().equals(MouseButton.PRIMARY)) {
                 showInfo();
             }
-            setStyle("-fx-background-color: " + hexDefaultColor + ";" + textColorStyle);
+            setStyle(CssConstants.BACKGROUND_COLOR + hexDefaultColor + ";" + textColorStyle);
         });
         // use brighter color for mouse over style
         Color brighterColor = transparentColor.brighter();
@@ -107,12 +107,12 @@ public class EventButton extends Button {
         Color darkerColor = transparentColor.darker();
         String hexDarkerColor = Utils.colorToHex(darkerColor);
         // set mouse click style
-        setOnMouseClicked(e -> setStyle("-fx-background-color: " + hexDarkerColor + ";" + textColorStyle));
+        setOnMouseClicked(e -> setStyle(CssConstants.BACKGROUND_COLOR + hexDarkerColor + ";" + textColorStyle));
         // set mouse over style
-        setOnMouseEntered(e -> setStyle("-fx-background-color: " + hexBrighterColor + ";" + textColorStyle));
+        setOnMouseEntered(e -> setStyle(CssConstants.BACKGROUND_COLOR + hexBrighterColor + ";" + textColorStyle));
         // set default style
         setOnMouseExited(e -> {
-            setStyle("-fx-background-color: " + hexDefaultColor + ";" + textColorStyle);
+            setStyle(CssConstants.BACKGROUND_COLOR + hexDefaultColor + ";" + textColorStyle);
         });
     }
 

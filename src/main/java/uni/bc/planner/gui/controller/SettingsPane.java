@@ -104,7 +104,7 @@ public class SettingsPane implements Initializable {
         languageComboBox.getItems().clear();
 
         // Loop through languages. Inside a packaged jar the folder is read through a zip file system.
-        URL langUrl = getClass().getClassLoader().getResource("lang/");
+        URL langUrl = getClass().getClassLoader().getResource(Constants.LANGUAGES_PATH);
         try (FileSystem jarFileSystem = "jar".equals(langUrl.getProtocol()) ? FileSystems.newFileSystem(langUrl.toURI(), Collections.emptyMap()) : null;
              Stream<Path> paths = Files.walk(Paths.get(langUrl.toURI()))) {
             paths.filter(Files::isRegularFile).forEach(file -> {
@@ -139,7 +139,7 @@ public class SettingsPane implements Initializable {
 
         // Captures width and height from the "(WxH)" part of an item. Items without that part
         // leave the size unchanged.
-        Pattern pattern = Pattern.compile("\\((.*?)[x](.*?)\\)");
+        Pattern pattern = Pattern.compile(Constants.RESOLUTION_REGEX);
 
         resolutionComboBox.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             Matcher matcher = pattern.matcher(newValue);

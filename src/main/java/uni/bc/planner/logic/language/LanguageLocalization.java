@@ -10,6 +10,7 @@ import org.springframework.stereotype.Component;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.ToString;
+import uni.bc.planner.constants.Constants;
 import uni.bc.planner.enums.EventStatus;
 import uni.bc.planner.enums.EventType;
 import uni.bc.planner.util.Utils;
@@ -96,7 +97,7 @@ public class LanguageLocalization {
     @PostConstruct
     public void loadLocalization(){
         // With language "en" this reads "lang/" and "en_languagepack.properties".
-        Properties prop = Utils.loadProperties(this.getClass(), "lang/", language + "_" + "languagepack.properties", charset);
+        Properties prop = Utils.loadProperties(this.getClass(), Constants.LANGUAGES_PATH, language + "_" + Constants.LANGUAGE_PROPERTIES_FILENAME, charset);
         // The four list keys are required. If one is absent, getProperty returns null and split
         // throws NullPointerException, which fails creation of this bean. A missing single-string
         // key only leaves its field null. Split also drops trailing empty entries, so "a;b;" gives
@@ -179,7 +180,7 @@ public class LanguageLocalization {
      * newly chosen language. It uses the current charset and reads the file again on every call.
      */
     public String getMessageLanguageSetAfterRestart(String languageCode) {
-        Properties prop = Utils.loadProperties(this.getClass(), "lang/", languageCode + "_" + "languagepack.properties", charset);
+        Properties prop = Utils.loadProperties(this.getClass(), Constants.LANGUAGES_PATH, languageCode + "_" + Constants.LANGUAGE_PROPERTIES_FILENAME, charset);
         return prop.getProperty("message.language.set.after.restart");
     }
 

@@ -20,6 +20,7 @@ import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
+import uni.bc.planner.constants.CssConstants;
 import uni.bc.planner.db.model.Event;
 import uni.bc.planner.db.model.Period;
 import uni.bc.planner.enums.EventStatus;
@@ -86,8 +87,8 @@ public class EventDialog extends Pane {
         // For a done event, the button switches from the "button-done" style to
         // "button-in-progress", since pressing it will revert the status.
         if (event.getStatus().equals(EventStatus.DONE)) {
-            done.getStyleClass().remove("button-done");
-            done.getStyleClass().add("button-in-progress");
+            done.getStyleClass().remove(CssConstants.BUTTON_DONE_CLASS);
+            done.getStyleClass().add(CssConstants.BUTTON_IN_PROGRESS_CLASS);
         }
         // create info about dates
         StringBuilder dateBuilder = new StringBuilder();

@@ -23,6 +23,8 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
 import uni.bc.planner.constants.ComponentConstants;
+import uni.bc.planner.constants.Constants;
+import uni.bc.planner.constants.CssConstants;
 import uni.bc.planner.db.model.Event;
 import uni.bc.planner.db.model.Period;
 import uni.bc.planner.enums.EventStatus;
@@ -96,8 +98,8 @@ public class PeriodPane extends VBox {
      * event only passes through are not counted.
      */
     private void loadPositionsIntoMatrix(List<Event> eventList) {
-        int[] month = new int[31];
-        int[] year = new int[12];
+        int[] month = new int[Constants.MAX_DAY_COUNT];
+        int[] year = new int[Constants.MONTH_COUNT];
         // The button is hidden first, so a reload after a delete hides it again.
         periodPaneHeaderController.changeShowAllButtonShown(false);
 
@@ -114,12 +116,12 @@ public class PeriodPane extends VBox {
             positionMatrix.addToMatrix(event, monthStartingColumn, yearStartingColumn, monthLength, yearLength);
         });
         for (Integer val : month) {
-            if (val > 5) {
+            if (val > Constants.MAX_SHOWN_CALENDAR_EVENTS) {
                 periodPaneHeaderController.changeShowAllButtonShown(true);
             }
         }
         for (Integer val : year) {
-            if (val > 5) {
+            if (val > Constants.MAX_SHOWN_CALENDAR_EVENTS) {
                 periodPaneHeaderController.changeShowAllButtonShown(true);
             }
         }
@@ -201,12 +203,12 @@ public class PeriodPane extends VBox {
         if (fromDate.getYear() == toDate.getYear() && fromDate.getYear() == currentYear) {
             length = toDate.getMonthValue() - fromDate.getMonthValue() + 1;
         } else if (fromDate.getYear() == currentYear) {
-            length = 12 - fromDate.getMonthValue() + 1;
+            length = Constants.MONTH_COUNT - fromDate.getMonthValue() + 1;
         } else if (toDate.getYear() == currentYear) {
             length = toDate.getMonthValue();
         } else {
             // Event spans the whole current year
-            length = 12;
+            length = Constants.MONTH_COUNT;
         }
 
         return length;
@@ -242,13 +244,13 @@ public class PeriodPane extends VBox {
         this.prefHeight(componentConstants.getMaxEventPaneHeight());
         this.minHeight(componentConstants.getMaxEventPaneHeight());
         this.maxHeight(componentConstants.getMaxEventPaneHeight());
-        eventPane.getRowConstraints().forEach(row -> row.setMaxHeight(50));
+        eventPane.getRowConstraints().forEach(row -> row.setMaxHeight(Constants.EVENT_BUTTON_CALENDAR_HEIGHT));
         eventPane.setGridLinesVisible(true);
 
         Color periodColor = period.getObjectInfo().getColor();
         periodPaneHeaderController.setTextColor(periodColor);
         String periodPaneHexColor = Utils.colorToHex(periodColor);
-        periodPaneHeader.setStyle("-fx-background-color: " + periodPaneHexColor);
+        periodPaneHeader.setStyle(CssConstants.BACKGROUND_COLOR + periodPaneHexColor);
         eventPane.getStyleClass().add("period-event-pane");
 
         this.getStyleClass().add("period-pane");
@@ -269,18 +271,18 @@ public class PeriodPane extends VBox {
         PositionMatrix.Position[][] matrix = isYearRangeCalendar ? positionMatrix.getYearMatrix() : positionMatrix.getDayMatrix();
         // The month view has one column per day of the current month, for example 29 for a
         // leap-year February. The year view has 12 columns.
-        int columnCount = isYearRangeCalendar ? 12 : LocalDate.of(currentYear, currentMonth, 1).lengthOfMonth();
+        int columnCount = isYearRangeCalendar ? Constants.MONTH_COUNT : LocalDate.of(currentYear, currentMonth, 1).lengthOfMonth();
 
         for (int i = 0; i < columnCount; i++) {
-            eventPane.getColumnConstraints().add(new ColumnConstraints(100));
+            eventPane.getColumnConstraints().add(new ColumnConstraints(Constants.DEFAULT_MAIN_PANEL_COLUMN_WIDTH));
         }
 
         // 5 rows by default, matching the show-all threshold in loadPositionsIntoMatrix.
-        int maxRows = isAllShown ? componentConstants.getMaxCalendarRows() : 5;
+        int maxRows = isAllShown ? componentConstants.getMaxCalendarRows() : Constants.MAX_SHOWN_CALENDAR_EVENTS;
 
         for (int row = 0; row < maxRows; row++) {
             RowConstraints rowConstraints = new RowConstraints();
-            rowConstraints.setMaxHeight(50);
+            rowConstraints.setMaxHeight(Constants.EVENT_BUTTON_CALENDAR_HEIGHT);
             rowConstraints.setVgrow(Priority.NEVER);
             eventPane.getRowConstraints().add(rowConstraints);
         }
@@ -309,7 +311,7 @@ public class PeriodPane extends VBox {
         EventButton eventButton = prepareEventButton(event);
 
         if (event.getStatus().equals(EventStatus.DONE)) {
-            eventButton.getStyleClass().add("event-done");
+            eventButton.getStyleClass().add(CssConstants.EVENT_DONE_CLASS);
         }
 
         eventPane.add(eventButton, column, row, length, 1);

@@ -11,6 +11,7 @@ import javafx.scene.control.SplitPane;
 import javafx.scene.layout.VBox;
 import javafx.util.Duration;
 
+import uni.bc.planner.constants.Constants;
 import uni.bc.planner.util.FXMLUtils;
 
 /**
@@ -53,7 +54,7 @@ public final class MainPanelEventHandlers {
     }
 
     private static RotateTransition prepareRotateTransition(Button button) {
-        RotateTransition rotation = new RotateTransition(Duration.millis(500), button);
+        RotateTransition rotation = new RotateTransition(Duration.millis(Constants.ANIMATION_DURATION_MS), button);
         // Each play turns the button by a further 180 degrees, so two clicks bring the icon back
         // to its starting orientation.
         rotation.setCycleCount(1);

@@ -47,6 +47,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 
 import uni.bc.planner.constants.ComponentConstants;
+import uni.bc.planner.constants.Constants;
 import uni.bc.planner.constants.CssConstants;
 import uni.bc.planner.db.model.Category;
 import uni.bc.planner.db.model.Event;
@@ -242,7 +243,7 @@ public class MainPanelController implements Initializable {
         // the current filter as it is.
         fullTextSearchTextField.textProperty().addListener((observable, oldValue, newValue) -> {
             fullTextSearchTextField.setText(newValue);
-            if (newValue.length() > 3) {
+            if (newValue.length() > Constants.MINIMUM_FULLTEXT_FILLED_CHARS) {
                 triggerFilter();
             }
         });
@@ -252,13 +253,13 @@ public class MainPanelController implements Initializable {
                 // back out of view. Both branches clear the full-text filter and refresh, so
                 // opening or closing the pane always starts unfiltered.
                 if (fullTextSearchPane.getTranslateY() >= 0) {
-                    FXMLUtils.translateTransitionYEvent(fullTextSearchPane, true, -164);
+                    FXMLUtils.translateTransitionYEvent(fullTextSearchPane, true, Constants.HIDE_FULLTEXT_TRANSLATION_Y);
                     calendarPane.requestFocus();
                     fullTextSearchTextField.setText("");
                     fulltextFilter.clear();
                     refresh();
                 } else {
-                    FXMLUtils.translateTransitionYEvent(fullTextSearchPane, true, 0);
+                    FXMLUtils.translateTransitionYEvent(fullTextSearchPane, true, Constants.SHOW_TRANSLATION);
                     fullTextSearchTextField.requestFocus();
                     fulltextFilter.clear();
                     refresh();
@@ -279,7 +280,7 @@ public class MainPanelController implements Initializable {
         ObservableList<TreeItem<Object>> dummyChildren = menuTreeRoot.getChildren();
         structureController.findTopCategories().forEach(obj -> {
             TreeItem<Object> category = new TreeItem<>(obj);
-            Node categoryIcon = new ImageView("ico/categoryIcon.png");
+            Node categoryIcon = new ImageView(CssConstants.CATEGORY_ICON_PATH);
             category.setGraphic(categoryIcon);
             dummyChildren.add(category);
             createTreeItemFilterEvent(categoryIcon, category);
@@ -335,7 +336,7 @@ public class MainPanelController implements Initializable {
         List<Item> allItems = structureController.getAllItems();
         // The search only applies from four characters up, matching the threshold in the text
         // listener. Shorter text filters by date and priority alone.
-        if (fullTextSearchTextField.getText().length() > 3) {
+        if (fullTextSearchTextField.getText().length() > Constants.MINIMUM_FULLTEXT_FILLED_CHARS) {
             List<Object> foundObjects = structureController.searchTerm(fullTextSearchTextField.getText());
             List<Item> filteredItems = new ArrayList<>();
             // A matching category stands for every item in its subtree. A matching item stands for
@@ -575,7 +576,7 @@ public class MainPanelController implements Initializable {
         // This only hides the pane and clears the text. Unlike Ctrl+F, it does not clear
         // fulltextFilter or refresh.
         hideFullTextSearchButton.setOnMouseClicked(e -> {
-            FXMLUtils.translateTransitionYEvent(fullTextSearchPane, true, -164);
+            FXMLUtils.translateTransitionYEvent(fullTextSearchPane, true, Constants.HIDE_FULLTEXT_TRANSLATION_Y);
             calendarPane.requestFocus();
             fullTextSearchTextField.setText("");
         });
@@ -671,14 +672,14 @@ public class MainPanelController implements Initializable {
      */
     private void handleCategoryItem(TreeItem<Object> categoryItem, Category category) {
         for (Category subCategory : category.getChildren()) {
-            TreeItem<Object> item = prepareTreeItem(subCategory, categoryItem, "ico/categoryIcon.png");
+            TreeItem<Object> item = prepareTreeItem(subCategory, categoryItem, CssConstants.CATEGORY_ICON_PATH);
             handleCategoryItem(item, subCategory);
         }
         for (Item item : category.getItems()) {
-            TreeItem<Object> itemNode = prepareTreeItem(item, categoryItem, "ico/itemIcon.png");
+            TreeItem<Object> itemNode = prepareTreeItem(item, categoryItem, CssConstants.ITEM_ICON_PATH);
             List<Period> periodList = item.getPeriodList();
             for (Period period : periodList) {
-                prepareTreeItem(period, itemNode, "ico/periodIcon.png");
+                prepareTreeItem(period, itemNode, CssConstants.PERIOD_ICON_PATH);
             }
         }
     }
@@ -724,33 +725,33 @@ public class MainPanelController implements Initializable {
         // from menuFilter. Clicking an active entry adds its periods back, and clicking an
         // inactive one removes them.
         for (TreeItem<Object> item : itemList) {
-            if (item.getGraphic().getStyleClass().contains("active-menu-item-filter")) {
+            if (item.getGraphic().getStyleClass().contains(CssConstants.CLASS_ACTIVE_MENU_ITEM_FILTER)) {
                 // Only the child entries that are still excluded are toggled, so they follow the
                 // parent. A period already in menuFilter is not added again.
                 if (item.getValue() instanceof Category) {
                     ((Category) item.getValue()).getItems().forEach(i -> i.getPeriodList().stream().filter(p -> !menuFilter.contains(p)).forEach(menuFilter::add));
-                    changeStyleOfFilteredItems(item.getChildren().filtered(child -> child.getGraphic().getStyleClass().contains("active-menu-item-filter")));
+                    changeStyleOfFilteredItems(item.getChildren().filtered(child -> child.getGraphic().getStyleClass().contains(CssConstants.CLASS_ACTIVE_MENU_ITEM_FILTER)));
                 } else if (item.getValue() instanceof Item) {
                     Item unselectedItem = (Item) item.getValue();
                     unselectedItem.getPeriodList().stream().filter(p -> !menuFilter.contains(p)).forEach(menuFilter::add);
-                    changeStyleOfFilteredItems(item.getChildren().filtered(child -> child.getGraphic().getStyleClass().contains("active-menu-item-filter")));
+                    changeStyleOfFilteredItems(item.getChildren().filtered(child -> child.getGraphic().getStyleClass().contains(CssConstants.CLASS_ACTIVE_MENU_ITEM_FILTER)));
                 } else if (!menuFilter.contains(item.getValue())) {
                     // Anything that is neither a category nor an item is taken to be a period.
                     // Events never appear in the tree.
                     menuFilter.add((Period) item.getValue());
                 }
-                item.getGraphic().getStyleClass().remove("active-menu-item-filter");
+                item.getGraphic().getStyleClass().remove(CssConstants.CLASS_ACTIVE_MENU_ITEM_FILTER);
             } else {
                 if (item.getValue() instanceof Category) {
                     ((Category) item.getValue()).getItems().forEach(i -> menuFilter.removeAll(i.getPeriodList()));
-                    changeStyleOfFilteredItems(item.getChildren().filtered(child -> !child.getGraphic().getStyleClass().contains("active-menu-item-filter")));
+                    changeStyleOfFilteredItems(item.getChildren().filtered(child -> !child.getGraphic().getStyleClass().contains(CssConstants.CLASS_ACTIVE_MENU_ITEM_FILTER)));
                 } else if (item.getValue() instanceof Item) {
                     menuFilter.removeAll(((Item) item.getValue()).getPeriodList());
-                    changeStyleOfFilteredItems(item.getChildren().filtered(child -> !child.getGraphic().getStyleClass().contains("active-menu-item-filter")));
+                    changeStyleOfFilteredItems(item.getChildren().filtered(child -> !child.getGraphic().getStyleClass().contains(CssConstants.CLASS_ACTIVE_MENU_ITEM_FILTER)));
                 } else {
                     menuFilter.remove((Period) item.getValue());
                 }
-                item.getGraphic().getStyleClass().add("active-menu-item-filter");
+                item.getGraphic().getStyleClass().add(CssConstants.CLASS_ACTIVE_MENU_ITEM_FILTER);
             }
         }
     }
@@ -820,7 +821,7 @@ public class MainPanelController implements Initializable {
         rangeButtonPane.getChildren().clear();
         LocalDate selectedDate = LocalDate.of(currentYear, currentMonth, 1);
         int currentDayCount = selectedDate.getMonth().length(selectedDate.isLeapYear());
-        int buttonCount = isYearRangeCalendar ? 12 : currentDayCount;
+        int buttonCount = isYearRangeCalendar ? Constants.MONTH_COUNT : currentDayCount;
         for (int i = 1; i <= buttonCount; i++) {
             String buttonValue = isYearRangeCalendar ? localization.getMonth(i) : String.valueOf(i);
             Button rangeButton = new Button(buttonValue);
@@ -831,8 +832,8 @@ public class MainPanelController implements Initializable {
             rangeButton.setPadding(CssConstants.CALENDAR_INSETS);
             rangeButton.setAlignment(Pos.CENTER);
             rangeButton.setMaxWidth(Double.MAX_VALUE);
-            rangeButton.setPrefWidth(100);
-            rangeButton.setMinWidth(100);
+            rangeButton.setPrefWidth(Constants.DEFAULT_MAIN_PANEL_COLUMN_WIDTH);
+            rangeButton.setMinWidth(Constants.DEFAULT_MAIN_PANEL_COLUMN_WIDTH);
             buttonRange.add(rangeButton);
             rangeButton.setOnMouseClicked(e -> {
                 // Only month buttons in year view react. A click selects that month and switches
@@ -847,7 +848,7 @@ public class MainPanelController implements Initializable {
         rangeButtonPane.getChildren().addAll(buttonRange);
         // Each button is at least 100 wide, so the pane's minimum width is 100 per button. That is
         // 1200 in year view and 2800 to 3100 in month view.
-        int rangeButtonPaneWidth = 100 * buttonCount;
+        int rangeButtonPaneWidth = Constants.DEFAULT_MAIN_PANEL_COLUMN_WIDTH * buttonCount;
         rangeButtonPane.setMinWidth(rangeButtonPaneWidth);
     }
 
@@ -983,7 +984,7 @@ public class MainPanelController implements Initializable {
         } else {
             // Moving forward from December: setting 0 and then incrementing gives January, and the
             // year goes up by one.
-            if ((currentMonth + 1) > 12) {
+            if ((currentMonth + 1) > Constants.MONTH_COUNT) {
                 currentMonth = 0;
                 currentYear++;
             }

@@ -15,6 +15,8 @@ import lombok.Data;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
+import uni.bc.planner.constants.Constants;
+import uni.bc.planner.constants.CssConstants;
 import uni.bc.planner.db.model.Item;
 import uni.bc.planner.db.model.Period;
 import uni.bc.planner.gui.container.period.PeriodPane;
@@ -101,8 +103,8 @@ public class PeriodPaneHeader implements Initializable {
     public void setTextColor(Color periodColor) {
         // White text on dark period colors and black on light ones.
         String textHexColor = Utils.isColorDark(periodColor) ? Utils.colorToHex(Color.WHITE) : Utils.colorToHex(Color.BLACK);
-        this.nameLabel.setStyle("-fx-text-fill: " + textHexColor);
-        this.descriptionLabel.setStyle("-fx-text-fill: " + textHexColor);
+        this.nameLabel.setStyle(CssConstants.TEXT_FILL + textHexColor);
+        this.descriptionLabel.setStyle(CssConstants.TEXT_FILL + textHexColor);
     }
 
     /**
@@ -143,8 +145,8 @@ public class PeriodPaneHeader implements Initializable {
         }
         // Example: 150 characters shows the first 100 plus "...". Exactly 100 shows all of them
         // with no ellipsis. The tooltip always holds the full text.
-        String descriptionSummary = description.substring(0, Math.min(description.length(), 100));
-        if (description.length() > 100) {
+        String descriptionSummary = description.substring(0, Math.min(description.length(), Constants.MAX_DESCRIPTION_LENGTH));
+        if (description.length() > Constants.MAX_DESCRIPTION_LENGTH) {
             descriptionSummary += "...";
         }
         this.descriptionLabel.setText(descriptionSummary);

@@ -25,6 +25,7 @@ import org.controlsfx.validation.Severity;
 import org.controlsfx.validation.ValidationSupport;
 import org.controlsfx.validation.Validator;
 
+import uni.bc.planner.constants.Constants;
 import uni.bc.planner.db.DatabaseManager;
 import uni.bc.planner.gui.controller.mainpanel.MainPanelController;
 import uni.bc.planner.logic.language.LanguageLocalization;
@@ -74,10 +75,10 @@ public class BackupDialog {
     private void prepareListeners() {
         // The regex rejects empty or whitespace-only text. On import a second validator also
         // requires a ".sql" ending; this check is case-sensitive, so ".SQL" fails it.
-        validationSupport.registerValidator(dirTextField, Validator.createRegexValidator("Must be filled!", "^(?!\\s*$).+", Severity.ERROR));
+        validationSupport.registerValidator(dirTextField, Validator.createRegexValidator("Must be filled!", Constants.BACKUP_DIRECTORY_SELECTED_REGEX, Severity.ERROR));
         if (!isExport)
             validationSupport.registerValidator(dirTextField,
-                    Validator.createRegexValidator("Must be SQL file", "^.*\\.(sql)$", Severity.ERROR));
+                    Validator.createRegexValidator("Must be SQL file", Constants.BACKUP_SQL_SELECTED_REGEX, Severity.ERROR));
 
         dirButton.setOnMouseClicked(e -> getPath());
 

@@ -27,6 +27,7 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.controlsfx.control.ToggleSwitch;
 
+import uni.bc.planner.constants.CssConstants;
 import uni.bc.planner.db.model.Event;
 import uni.bc.planner.db.model.ObjectInfo;
 import uni.bc.planner.db.model.Period;
@@ -236,7 +237,7 @@ public class AddEventPaneController implements Initializable, CustomPane {
 		this.loadEventTypeComboBox();
 		this.loadPeriodComboBox();
 		this.loadPriorityComboBox();
-		this.repetitionToggleSwitch.getStyleClass().add("repetition-toggle-switch");
+		this.repetitionToggleSwitch.getStyleClass().add(CssConstants.REPETITION_TOGGLE_SWITCH_CLASS);
 	}
 
 	private void prepareControlsActions() {
@@ -374,11 +375,11 @@ public class AddEventPaneController implements Initializable, CustomPane {
 		this.eventColorPicker.setValue(Color.GREENYELLOW);
 		// A fresh factory puts the spinner back to its minimum, 1.
 		this.repetitionSpinner.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(1, 365));
-		this.periodParentComboBox.getStyleClass().remove("control-not-valid");
-		this.eventNameTextField.getStyleClass().remove("control-not-valid");
-		this.eventFromDate.getEditor().getStyleClass().remove("control-not-valid");
-		this.eventToDate.getEditor().getStyleClass().remove("control-not-valid");
-		this.repetitionSpinner.getEditor().getStyleClass().remove("control-not-valid");
+		this.periodParentComboBox.getStyleClass().remove(CssConstants.NOT_VALID_INPUT_CLASS);
+		this.eventNameTextField.getStyleClass().remove(CssConstants.NOT_VALID_INPUT_CLASS);
+		this.eventFromDate.getEditor().getStyleClass().remove(CssConstants.NOT_VALID_INPUT_CLASS);
+		this.eventToDate.getEditor().getStyleClass().remove(CssConstants.NOT_VALID_INPUT_CLASS);
+		this.repetitionSpinner.getEditor().getStyleClass().remove(CssConstants.NOT_VALID_INPUT_CLASS);
 	}
 
 	private void loadPeriodComboBox() {

@@ -30,6 +30,7 @@ import javafx.stage.Stage;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
+import uni.bc.planner.constants.CssConstants;
 import uni.bc.planner.db.model.Category;
 import uni.bc.planner.db.model.Event;
 import uni.bc.planner.db.model.Item;
@@ -591,7 +592,7 @@ public class EditObjectPane {
      */
     @SuppressWarnings("unchecked")
     private void loadStructureTreeView() {
-        Image categoryImage = new Image("ico/categoryIcon.png");
+        Image categoryImage = new Image(CssConstants.CATEGORY_ICON_PATH);
 
         TreeItem<Object> menuTreeRoot  = new TreeItem<>("Name");
         menuTreeRoot .setExpanded(true);
@@ -838,10 +839,10 @@ public class EditObjectPane {
      */
     private void handleCategoryItem(final TreeItem<Object> categoryParentNode, final Category category) {
 
-        Image categoryImage = new Image("ico/categoryIcon.png");
-        Image itemImage = new Image("ico/itemIcon.png");
-        Image periodImage = new Image("ico/periodIcon.png");
-        Image eventImage = new Image("ico/eventIcon.png");
+        Image categoryImage = new Image(CssConstants.CATEGORY_ICON_PATH);
+        Image itemImage = new Image(CssConstants.ITEM_ICON_PATH);
+        Image periodImage = new Image(CssConstants.PERIOD_ICON_PATH);
+        Image eventImage = new Image(CssConstants.EVENT_ICON_PATH);
 
         for (final Category subCategory: category.getChildren()) {
             final TreeItem<Object> categoryNode = prepareTreeItem(subCategory, categoryParentNode, categoryImage);
