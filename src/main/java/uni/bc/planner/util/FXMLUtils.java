@@ -101,9 +101,9 @@ public final class FXMLUtils {
             Parent root = loader.load();
             stage.setScene(new Scene(root, Constants.EDIT_PANE_WIDTH, Constants.EDIT_PANE_HEIGHT));
             stage.setResizable(!componentConstants.getFixedSize());
-            // The controller declared in the FXML must be an EditObjectPane, or this cast throws
-            // ClassCastException.
-            EditObjectPane editObjectPane = (EditObjectPane) loader.getController();
+            // The controller declared in the FXML must be an EditObjectPane, or this assignment
+            // throws ClassCastException.
+            EditObjectPane editObjectPane = loader.getController();
             editObjectPane.initWindow(objectType, object);
             stage.showAndWait();
         } catch (IOException e) {

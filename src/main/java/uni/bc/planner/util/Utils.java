@@ -65,7 +65,7 @@ public final class Utils {
 
     public static Color parseColorToAWT(javafx.scene.paint.Color color) {
         // FX components are doubles in 0..1, which matches the float constructor's expected range.
-        return new java.awt.Color((float) color.getRed(), (float) color.getGreen(), (float) color.getBlue(), (float) color.getOpacity());
+        return new Color((float) color.getRed(), (float) color.getGreen(), (float) color.getBlue(), (float) color.getOpacity());
     }
 
     public static javafx.scene.paint.Color parseColorToFX(Color color) {

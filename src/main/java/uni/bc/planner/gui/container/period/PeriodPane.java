@@ -5,7 +5,6 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.List;
 
-import javafx.collections.ObservableList;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.MenuItem;
@@ -264,8 +263,7 @@ public class PeriodPane extends VBox {
         eventPane.getRowConstraints().clear();
         eventPane.getColumnConstraints().clear();
 
-        ObservableList children = eventPane.getChildren();
-        children.clear();
+        eventPane.getChildren().clear();
 
         // The matrix is indexed [column][row].
         PositionMatrix.Position[][] matrix = isYearRangeCalendar ? positionMatrix.getYearMatrix() : positionMatrix.getDayMatrix();

@@ -39,8 +39,7 @@ public final class MainPanelEventHandlers {
         if (collapsedSidebar.get()) {
             FXMLUtils.translateTransitionYEvent(settingsPane, true, 0);
             settingsPane.setLayoutY(0);
-            double target = 0.2d;
-            playTranslateAnimation(settingsButton, splitPane, target);
+            playTranslateAnimation(settingsButton, splitPane, 0.2d);
         } else {
             // Exact comparison with 133, so any other offset, including a partial one, moves the
             // pane to 133.
@@ -68,10 +67,10 @@ public final class MainPanelEventHandlers {
         // divider. Rebinding on every call replaces the previous binding.
         collapsedSidebar.bind(splitPane.getDividers().get(0).positionProperty().isEqualTo(0, .01));
         KeyValue keyValue = new KeyValue(splitPane.getDividers().get(0).positionProperty(), target);
-        Timeline oAnimation = new Timeline(
+        Timeline animation = new Timeline(
                 new KeyFrame(Duration.seconds(0.5), keyValue));
         // The divider slide and the button rotation both last half a second and run together.
-        oAnimation.play();
+        animation.play();
         rotation.play();
     }
 }

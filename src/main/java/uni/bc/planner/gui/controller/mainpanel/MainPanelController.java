@@ -749,7 +749,7 @@ public class MainPanelController implements Initializable {
                     menuFilter.removeAll(((Item) item.getValue()).getPeriodList());
                     changeStyleOfFilteredItems(item.getChildren().filtered(child -> !child.getGraphic().getStyleClass().contains(CssConstants.CLASS_ACTIVE_MENU_ITEM_FILTER)));
                 } else {
-                    menuFilter.remove((Period) item.getValue());
+                    menuFilter.remove(item.getValue());
                 }
                 item.getGraphic().getStyleClass().add(CssConstants.CLASS_ACTIVE_MENU_ITEM_FILTER);
             }
@@ -891,7 +891,7 @@ public class MainPanelController implements Initializable {
         if (isYearRangeCalendar) {
             yearLabel.setText(currentYear + "");
         } else {
-            yearLabel.setText(localization.getMonth(currentMonth) + "");
+            yearLabel.setText(localization.getMonth(currentMonth));
         }
         // The calendar and range buttons are rebuilt for the new view, and then refresh re-applies
         // the structure and filters.
@@ -963,7 +963,7 @@ public class MainPanelController implements Initializable {
                 currentYear--;
             }
             currentMonth--;
-            yearLabel.setText(localization.getMonth(currentMonth) + "");
+            yearLabel.setText(localization.getMonth(currentMonth));
             calendarPane.changeToMonth(currentMonth);
         }
         generateCalendarView();
@@ -989,7 +989,7 @@ public class MainPanelController implements Initializable {
                 currentYear++;
             }
             currentMonth++;
-            yearLabel.setText(localization.getMonth(currentMonth) + "");
+            yearLabel.setText(localization.getMonth(currentMonth));
             calendarPane.changeToMonth(currentMonth);
         }
         generateCalendarView();

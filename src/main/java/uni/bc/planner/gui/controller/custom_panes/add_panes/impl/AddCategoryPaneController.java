@@ -83,8 +83,8 @@ public class AddCategoryPaneController implements Initializable, CustomPane {
 	}
 
 	@Override
-	public void setAnchorPane(AnchorPane anchorPan) {
-		this.anchorPane = anchorPan;
+	public void setAnchorPane(AnchorPane anchorPane) {
+		this.anchorPane = anchorPane;
 		// Must be called before show or hide, since both dereference anchorPane.
 		this.anchorPane.setVisible(false);
 	}

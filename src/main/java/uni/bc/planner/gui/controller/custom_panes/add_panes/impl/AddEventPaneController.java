@@ -392,7 +392,7 @@ public class AddEventPaneController implements Initializable, CustomPane {
 
 	private void loadPriorityComboBox() {
 		// The order of this list fixes the meaning of each stored priority index.
-		String[] priorityList = BeanUtil.getBean(LanguageLocalization.class).getPriorityList();
+		String[] priorityList = this.localization.getPriorityList();
 		this.priorityComboBox.getItems().addAll(priorityList);
 		this.priorityComboBox.getSelectionModel().selectFirst();
 	}

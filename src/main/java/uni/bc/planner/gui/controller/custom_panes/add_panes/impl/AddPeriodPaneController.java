@@ -147,10 +147,10 @@ public class AddPeriodPaneController implements Initializable, CustomPane {
 
     private boolean validate() {
         // Whitespace-only names count as filled; only "" is rejected.
-        boolean isNameFiled = !nameTextField.getText().isEmpty();
-        FXMLUtils.setInputValidation(nameTextField, isNameFiled);
+        boolean isNameFilled = !nameTextField.getText().isEmpty();
+        FXMLUtils.setInputValidation(nameTextField, isNameFilled);
 
-        return isNameFiled;
+        return isNameFilled;
     }
 
     private void reset() {

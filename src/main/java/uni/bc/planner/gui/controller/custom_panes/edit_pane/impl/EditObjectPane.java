@@ -517,8 +517,7 @@ public class EditObjectPane {
 
             currentPeriod.setName(periodNameTextField.getText());
             currentPeriod.setDescription(periodDescriptionTextArea.getText());
-            final java.awt.Color color = Utils.parseColorToAWT(periodColorPicker.getValue());
-            currentPeriod.getObjectInfo().setColor(color);
+            currentPeriod.getObjectInfo().setColor(Utils.parseColorToAWT(periodColorPicker.getValue()));
             // Only the date is edited. It is stored as midnight of that day, so any time of day
             // held before is lost.
             currentPeriod.setFromDate(periodFromDatePicker.getValue().atStartOfDay());
@@ -594,8 +593,8 @@ public class EditObjectPane {
     private void loadStructureTreeView() {
         Image categoryImage = new Image(CssConstants.CATEGORY_ICON_PATH);
 
-        TreeItem<Object> menuTreeRoot  = new TreeItem<>("Name");
-        menuTreeRoot .setExpanded(true);
+        TreeItem<Object> menuTreeRoot = new TreeItem<>("Name");
+        menuTreeRoot.setExpanded(true);
         ObservableList<TreeItem<Object>> dummyChildren = menuTreeRoot.getChildren();
 
         structureController.findTopCategories().forEach(obj -> {
@@ -616,13 +615,13 @@ public class EditObjectPane {
     private void showSelectedObject() {
 
         // The selection is null when the click hits empty space in the tree.
-        final TreeItem treeItem = structureView.getSelectionModel().getSelectedItem();
+        final TreeItem<Object> treeItem = structureView.getSelectionModel().getSelectedItem();
 
         if(treeItem == null){
             return;
         }
 
-        final Object object = ((TreeItem) treeItem).getValue();
+        final Object object = treeItem.getValue();
         
         // Opening an object from the tree also enables its tab. The checks are not exclusive, but
         // a tree value matches at most one of these classes.
@@ -807,7 +806,6 @@ public class EditObjectPane {
     private void loadCategoryParentComboBox(final Category category) {
         final List<Category> allCategories = structureController.getAllCategories();
 
-        categoryParentComboBox.getItems().clear();
         Category parent = new Category();
         parent.setName(localization.getNotSelectedLabel());
         categoryParentComboBox.getItems().clear();
@@ -816,7 +814,7 @@ public class EditObjectPane {
 
         final Category catParent = category.getParent();
         if(catParent != null) {
-            categoryParentComboBox.getSelectionModel().select(category.getParent());
+            categoryParentComboBox.getSelectionModel().select(catParent);
         } else {
             categoryParentComboBox.getSelectionModel().select(0);
         }
@@ -1083,10 +1081,5 @@ public class EditObjectPane {
         eventParentComboBox.getItems().clear();
         eventParentComboBox.getItems().addAll(periodList);
         eventParentComboBox.getSelectionModel().select(parentPeriod);
-
-        eventPriorityComboBox.getItems().clear();
-        eventPriorityComboBox.getItems().addAll(localization.getPriorityList());
-
-        eventPriorityComboBox.getSelectionModel().select(event.getPriority().intValue());
     }
 }
