@@ -342,10 +342,12 @@ public class PeriodPane extends VBox {
 
     private void removeEvent(Event event) {
         if (FXMLUtils.showConfirmDialog(localization.getMessageDeleteObject() + event.getName())) {
-            // The controller returns the updated period, which replaces the held one. The event
-            // list is then fetched again for the same month or year. The matrix must be cleared
-            // before reloading, or the removed event would keep its cells.
+            // The controller returns the updated period, which replaces the held one, here and in
+            // the header, whose delete would otherwise save the old one that still lists the
+            // removed event. The event list is then fetched again for the same month or year. The
+            // matrix must be cleared before reloading, or the removed event would keep its cells.
             this.period = structureController.removeEvent(period, event);
+            periodPaneHeaderController.setPeriod(period);
             List<Event> currentEventList =
                     structureController.getCurrentEventList(period, currentYear, currentMonth, isYearRangeCalendar);
 

@@ -373,6 +373,11 @@ public class StructureJobsTest {
         run(() -> click(showAll));
         assertEquals(6, (int) onFx(() -> grid.getChildren().filtered(n -> n instanceof EventButton).size()));
 
+        // an event deleted from its button first leaves the header a period it can delete
+        EventButton first = onFx(() -> (EventButton) grid.getChildren().filtered(n -> n instanceof EventButton).get(0));
+        FutureTask<Void> deleteEvent = runLater(() -> first.getContextMenu().getItems().get(0).fire());
+        answerDialog(ButtonType.OK);
+        deleteEvent.get();
         FutureTask<Void> delete = runLater(() -> click(field(header, "deleteButton")));
         assertTrue(answerDialog(ButtonType.OK).contains("Sprint"));
         delete.get();
